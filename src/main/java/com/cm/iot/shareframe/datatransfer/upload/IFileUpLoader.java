@@ -1,0 +1,5 @@
+package com.cm.iot.shareframe.datatransfer.upload;
+
+public interface IFileUpLoader {
+
+}

@@ -1,0 +1,13 @@
+package com.welvilin.welvilin.ui.widget.wheel;
+
+/**
+ * Receives the index of the item the user clicked on a wheel.
+ */
+public interface OnWheelClickedListener {
+	/**
+	 * Callback method to be invoked when current item clicked
+	 * @param wheel the wheel view
+	 * @param itemIndex the index of clicked item
+	 */
+	void onItemClicked(WheelView wheel, int itemIndex);
+}
