@@ -154,7 +154,7 @@ public class UserDao extends RestDao<String> {
 	}
 
 	public boolean getVerifycode(int type, String mobile) throws DaoException {
-		url = "http://www.app.example:3000/user/verifycode?userId=" + currentUser.getUserId();
+		url = "http://www.app.example:3000/user/verifycode?userId=" + (currentUser == null ? 0 : currentUser.getUserId());
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("verifycodeType",type);
 		map.put("mobilePhone", mobile);
@@ -172,7 +172,7 @@ public class UserDao extends RestDao<String> {
 	}
 
 	public boolean resetPassword(String mobile, String password, String verifycode) throws DaoException {
-		url = "http://www.app.example:3000/user/password?userId=" + currentUser.getUserId();
+		url = "http://www.app.example:3000/user/password?userId=" + (currentUser == null ? 0 : currentUser.getUserId());
 		String pwdMd5 = MD5.getMD5(password);
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("userName",mobile);

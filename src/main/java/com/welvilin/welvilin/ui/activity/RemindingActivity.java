@@ -24,9 +24,8 @@ public class RemindingActivity extends BaseActivity {
         fragment = (RemindingFragment) fm.findFragmentById(R.id.fragmentContainer);
         if (fragment == null) {
             fragment = new RemindingFragment();
+            fm.beginTransaction().add(R.id.fragmentContainer, fragment).commit();
         }
-
-        fm.beginTransaction().add(R.id.fragmentContainer, fragment).commit();
 
     }
 

@@ -8,6 +8,7 @@ import com.cm.iot.shareframe.datacollection.EventUtil;
 import com.cm.iot.shareframe.datatransfer.SelfException.SelfIOException;
 import com.cm.iot.shareframe.datatransfer.assist.ContentLengthInputStream;
 import com.cm.iot.shareframe.datatransfer.utils.IoUtils;
+import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
