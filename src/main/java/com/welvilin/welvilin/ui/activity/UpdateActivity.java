@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -108,7 +109,7 @@ public class UpdateActivity extends BaseActivity {
 						request.setMimeType(mimeString);
 						request.setShowRunningNotification(true);
 						request.setVisibleInDownloadsUi(true);
-						request.setDestinationInExternalPublicDir("/download/", fileName);
+						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 						request.setTitle(getApplicationContext().getString(R.string.app_update));
 						final DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 						

@@ -57,8 +57,8 @@ public class DreamSearchResultFragment extends BaseFragment {
                 if (isLoadmore) {
                     mXlvDream.stopRefresh();
                 } else if (!isRefresh) {
-                    getSearchDreamList(mKeyword);
                     isRefresh = true;
+                    getSearchDreamList(mKeyword);
                 }
             }
 

@@ -77,10 +77,10 @@ public class MainTabDreamShowFragment extends BaseFragment {
                 if (isLoadmore)
                     mXlvDream.stopRefresh();
                 else if (!isRefresh) {
-                    getDreamShowList("");
                     // execute reads isRefresh to decide whether to restart at page 0, so the flag
                     // must be true by the time the command runs.
                     isRefresh = true;
+                    getDreamShowList("");
                 }
             }
 

@@ -313,7 +313,7 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
 		postCommand(new RequestCommand<List<Comment>>() {
 			@Override
 			public List<Comment> execute() throws Exception {
-				return DreamManager.getInstance().getDreamService().getTaskComments(task.getDreamId(), 0);
+				return DreamManager.getInstance().getDreamService().getTaskComments(task.getId(), 0);
 			}
 		}, new CommandCallback<List<Comment>>() {
 

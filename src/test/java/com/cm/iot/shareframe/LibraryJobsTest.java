@@ -1,0 +1,191 @@
+package com.cm.iot.shareframe;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+
+import com.cm.iot.shareframe.core.restful.ClientResource;
+import com.cm.iot.shareframe.core.restful.ResourceException;
+import com.cm.iot.shareframe.datacollection.DataCollection;
+import com.cm.iot.shareframe.datacollection.DataCollectionHandler;
+import com.cm.iot.shareframe.datacollection.EventSave;
+import com.cm.iot.shareframe.datacollection.EventUtil;
+import com.cm.iot.shareframe.datacollection.help.EventInfo;
+import com.cm.iot.shareframe.framework.dao.CacheDao;
+import com.cm.iot.shareframe.framework.downservice.CommonDownService;
+import com.cm.iot.shareframe.framework.downservice.CommonDownServiceConstant;
+import com.cm.iot.shareframe.framework.downservice.CommonDownServiceConstant.DOWNLOAD_STATUS;
+import com.cm.iot.shareframe.framework.downservice.CommonDownServiceHelper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.welvilin.welvilin.AppTestCase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Issue 14, the framework's library jobs, each through its public call against a small HTTP
+ * server of the test's own: cached lists, downloads with progress, and data collection.
+ */
+public class LibraryJobsTest extends AppTestCase {
+    private static final byte[] FILE = new byte[8000];
+    private HttpServer server;
+    private String base;
+    private final AtomicInteger requests = new AtomicInteger();
+
+    public static class Item {
+        public String id;
+        public String name;
+    }
+
+    public static class ItemDao extends CacheDao<Item> {
+        private final String url;
+
+        public ItemDao(String url) {
+            this.url = url;
+        }
+
+        protected String getResourceUri() {
+            return url;
+        }
+    }
+
+    static {
+        for (int i = 0; i < FILE.length; i++) {
+            FILE[i] = (byte) i;
+        }
+    }
+
+    @Before
+    public void startLocalServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 10);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                requests.incrementAndGet();
+                String path = ex.getRequestURI().getPath();
+                int code = 200;
+                byte[] body;
+                if (path.equals("/items")) {
+                    body = "{\"Data\":[{\"id\":\"1\",\"name\":\"milk\"},{\"id\":\"2\",\"name\":\"bread\"}],\"_total\":2}".getBytes("UTF-8");
+                } else if (path.equals("/file.bin")) {
+                    body = FILE;
+                } else {
+                    code = 500;
+                    body = "{\"code\":500,\"message\":\"broken\"}".getBytes("UTF-8");
+                }
+                ex.sendResponseHeaders(code, body.length);
+                OutputStream out = ex.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stopLocalServer() {
+        server.stop(0);
+    }
+
+    @Test
+    public void cachedListIsServedWhenServerIsGone() throws Exception {
+        ItemDao dao = new ItemDao(base + "/items");
+        assertEquals("bread", dao.list(null, false).get(1).name);
+        server.stop(0);
+        List<Item> cached = new ItemDao(base + "/items").list(null, false);
+        assertEquals(2, cached.size());
+        assertEquals("milk", cached.get(0).name);
+        assertEquals(1, requests.get());
+    }
+
+    @Test
+    public void downServiceDownloadsFileWithProgress() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        String url = base + "/file.bin";
+        final File dest = new File(app.getExternalFilesDir(null), "file.bin");
+        final List<Intent> got = new ArrayList<Intent>();
+        app.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter(CommonDownServiceHelper.generateTaskId(url, dest.getPath())));
+        Intent order = new Intent(app, CommonDownService.class)
+                .putExtra(CommonDownServiceConstant.KEY_DOWN_URL, url)
+                .putExtra(CommonDownServiceConstant.KEY_LOCAL_FILE_PATH, dest.getPath())
+                .putExtra(CommonDownServiceConstant.KEY_DOWN_ORDER_CODE, CommonDownServiceConstant.VALUE_ORDER_CODE_STATUS_CREATE);
+        Robolectric.buildService(CommonDownService.class, order).create().startCommand(0, 1);
+        waitFor("the download to finish", new Callable<Boolean>() {
+            public Boolean call() {
+                return !got.isEmpty() && got.get(got.size() - 1).getSerializableExtra(
+                        CommonDownServiceConstant.BROADCAST_DOWNLOAD_STATUS) == DOWNLOAD_STATUS.FINISH;
+            }
+        });
+        Intent progress = got.get(got.size() - 2);
+        assertEquals(DOWNLOAD_STATUS.DOWNLOADING, progress.getSerializableExtra(CommonDownServiceConstant.BROADCAST_DOWNLOAD_STATUS));
+        assertEquals(FILE.length, progress.getLongExtra(CommonDownServiceConstant.BROADCAST_LONG_PROGRESS, 0));
+        assertEquals(FILE.length, progress.getLongExtra(CommonDownServiceConstant.BROADCAST_LONG_TOTAL, 0));
+        assertArrayEquals(FILE, Files.readAllBytes(dest.toPath()));
+    }
+
+    @Test
+    public void failedRequestIsTracedAndHandedToTheSaver() {
+        final List<EventInfo> saved = new ArrayList<EventInfo>();
+        DataCollectionHandler.setEventSave("test", new EventSave() {
+            public void save(Deque<EventInfo> list) {
+                synchronized (saved) {
+                    saved.addAll(list);
+                }
+                list.clear();
+            }
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        ClientResource cr = new ClientResource(base + "/broken");
+        DataCollection.startMethodTracing(app, EventUtil.TRACE_NAME, "fetch", null);
+        try {
+            cr.get();
+        } catch (ResourceException e) {
+            EventUtil.e(app, EventUtil.TRACE_NAME, "fetch", null, e, cr);
+        }
+        DataCollection.stopMethodTracing(app, EventUtil.TRACE_NAME, "fetch", null);
+        DataCollection.stopAllMethodTracing();
+        waitFor("three saved events", new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (saved) {
+                    return saved.size() == 3;
+                }
+            }
+        });
+        assertEquals("begin", saved.get(0).getType());
+        assertEquals("end", saved.get(2).getType());
+        EventInfo error = saved.get(1);
+        assertEquals("middle", error.getType());
+        assertEquals(EventUtil.TRACE_NAME, error.getTraceName());
+        assertTrue(error.getExtendInfo(), error.getExtendInfo().contains(base + "/broken"));
+        assertTrue(error.getExtendInfo(), error.getExtendInfo().contains("\"statusCode\":500"));
+    }
+}

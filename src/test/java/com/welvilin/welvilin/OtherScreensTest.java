@@ -1,0 +1,300 @@
+package com.welvilin.welvilin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvilin.welvilin.http.DreamManager;
+import com.welvilin.welvilin.http.TaskManager;
+import com.welvilin.welvilin.http.UserManager;
+import com.welvilin.welvilin.http.inter.IUserService;
+import com.welvilin.welvilin.model.Dream;
+import com.welvilin.welvilin.model.Task;
+import com.welvilin.welvilin.model.User;
+import com.welvilin.welvilin.ui.activity.AccountSwitchActivity;
+import com.welvilin.welvilin.ui.activity.CreateDreamActivity;
+import com.welvilin.welvilin.ui.activity.FriendsAddActivity;
+import com.welvilin.welvilin.ui.activity.FriendsListActivity;
+import com.welvilin.welvilin.ui.activity.RemindDelayActivity;
+import com.welvilin.welvilin.ui.activity.RemindRepeatActivity;
+import com.welvilin.welvilin.ui.activity.RemindSettingActivity;
+import com.welvilin.welvilin.ui.activity.SystemContactActivity;
+import com.welvilin.welvilin.ui.activity.TaskDetailActivity;
+import com.welvilin.welvilin.ui.widget.wheel.WheelView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Screens that no tab reaches in the first commit (jobs.md §2.E): each host activity is started with
+ * the extras its caller sends and does its job against the replacement server.
+ */
+public class OtherScreensTest extends AppTestCase {
+
+    /** J35: an empty title is refused with the code's toast; a new dream lands on the server. */
+    @Test
+    public void createDream() throws Exception {
+        User me = newUser();
+        final CreateDreamActivity screen = start(CreateDreamActivity.class, new Intent());
+        click(screen, R.id.actionbar_right_btn);
+        waitForToast("请输入梦想名称");
+        type(screen, R.id.etDreamTitle, "环游世界");
+        type(screen, R.id.etDreamSlogan, "走遍七大洲");
+        click(screen, R.id.rlPublishPublic);
+        click(screen, R.id.actionbar_right_btn);
+        waitFor("the form to close", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Dream dream = myDream(me, "环游世界");
+        assertEquals("走遍七大洲", dream.getSlogan());
+        assertEquals(3, dream.getPublishType());
+    }
+
+    /** J35: given "dream" as MyDreamDetailFragment sends it, the form shows it and saves the change. */
+    @Test
+    public void editDream() throws Exception {
+        User me = newUser();
+        DreamManager.getInstance().getDreamService().addDream("学吉他", "一年弹唱", 1);
+        Intent intent = new Intent().putExtra("dream", myDream(me, "学吉他"));
+        final CreateDreamActivity screen = start(CreateDreamActivity.class, intent);
+        assertEquals("编辑梦想", text(screen, R.id.actionbar_title));
+        assertEquals("一年弹唱", text(screen, R.id.etDreamSlogan));
+        type(screen, R.id.etDreamTitle, "学钢琴");
+        click(screen, R.id.actionbar_right_btn);
+        waitFor("the form to close", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        Dream dream = myDream(me, "学钢琴");
+        assertEquals("一年弹唱", dream.getSlogan());
+        assertEquals(1, dream.getPublishType());
+    }
+
+    /** J39: the task's detail with its comment; title, time (wheel picker) and repeat edited and saved to the server. */
+    @Test
+    public void editTaskInTaskDetail() throws Exception {
+        User me = newUser();
+        DreamManager.getInstance().getDreamService().addDream("跑马拉松", "", 2);
+        Dream dream = myDream(me, "跑马拉松");
+        long now = System.currentTimeMillis();
+        TaskManager.getInstance().getTaskService().addTask(dream.getId(), now, now, now, "晨跑五公里", 0);
+        int taskId = DreamManager.getInstance().getDreamService().getDreamDetail(dream.getId()).getTaskList().get(0).getId();
+        DreamManager.getInstance().getDreamService().saveComment(dream.getId(), taskId, 0, 0, "加油");
+
+        final TaskDetailActivity screen = start(TaskDetailActivity.class, new Intent().putExtra("taskId", taskId));
+        waitFor("the task's detail", new Callable<Boolean>() {
+            public Boolean call() {
+                return "跑马拉松".equals(text(screen, R.id.actionbar_title)) && "共1条".equals(text(screen, R.id.tvTaskCommentsTotal));
+            }
+        });
+        assertEquals("晨跑五公里", text(screen, R.id.tvTaskTitle));
+        type(screen, R.id.tvTaskTitle, "晨跑十公里");
+
+        click(screen, R.id.llDataTime);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.year)).setCurrentItem(2030 - 1990);
+        ((WheelView) picker.findViewById(R.id.month)).setCurrentItem(5);
+        ((WheelView) picker.findViewById(R.id.day)).setCurrentItem(14);
+        ((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(8);
+        ((WheelView) picker.findViewById(R.id.min)).setCurrentItem(30);
+        picker.findViewById(R.id.ok).performClick();
+        assertEquals("2030-06-15 08:30", text(screen, R.id.tvTaskRemindTime));
+
+        click(screen, R.id.llRemindRepeat);
+        Intent repeat = nextStarted(screen);
+        assertEquals(RemindRepeatActivity.class.getName(), repeat.getComponent().getClassName());
+        shadowOf(screen).receiveResult(repeat, Activity.RESULT_OK, new Intent().putExtra("repeat", 2));
+        assertEquals("每周", text(screen, R.id.tvRepeat));
+
+        click(screen, R.id.actionbar_right_btn);
+        waitForToast("任务修改成功");
+        Task task = DreamManager.getInstance().getDreamService().getEmergencyTaskDetail(taskId);
+        assertEquals("晨跑十公里", task.getTitle());
+        assertEquals(2, task.getType());
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(task.getRemindTime());
+        assertEquals(Arrays.asList(2030, 5, 15, 8, 30), Arrays.asList(time.get(Calendar.YEAR),
+                time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH), time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE)));
+    }
+
+    /** J41: my friends (made through the app's services), under their pinyin letters, filtered by the search box. */
+    @Test
+    public void friendsListGroupedAndFiltered() throws Exception {
+        User zhang = userNamed("张三");
+        User li = userNamed("李四");
+        User me = newUser();
+        IUserService users = UserManager.getInstance().getUserService();
+        for (User friend : Arrays.asList(zhang, li)) {
+            users.addFriend(friend.getUserId(), me.getUserId());
+            users.confirmFriendAddRequst(me.getUserId(), friend.getUserId());
+        }
+        FriendsListActivity screen = start(FriendsListActivity.class, new Intent());
+        final ListView list = (ListView) screen.findViewById(R.id.indexstickylistview);
+        waitFor("two friends", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list, R.id.name).size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList("张三", "李四"), rows(list, R.id.name));
+        assertEquals(Arrays.asList("Z", "L"), rows(list, R.id.headtext));
+
+        ViewGroup search = (ViewGroup) screen.findViewById(R.id.searchView);
+        ((TextView) search.getChildAt(0)).setText("ls");
+        waitFor("the filtered friends", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list, R.id.name).equals(Arrays.asList("李四"));
+            }
+        });
+    }
+
+    /** J42: a friend request is listed; agreeing to it makes us friends on the server. */
+    @Test
+    public void agreeFriendRequest() throws Exception {
+        User wang = userNamed("王五");
+        User me = newUser();
+        IUserService users = UserManager.getInstance().getUserService();
+        users.addFriend(wang.getUserId(), me.getUserId());
+        FriendsAddActivity screen = start(FriendsAddActivity.class, new Intent());
+        final ListView list = (ListView) screen.findViewById(R.id.lvFriendList);
+        waitFor("the request", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list, R.id.name).equals(Arrays.asList("王五"));
+            }
+        });
+        list.getChildAt(0).findViewById(R.id.btnAgree).performClick();
+        waitFor("the request to go", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 0;
+            }
+        });
+        assertEquals(wang.getUserId(), users.getFriendList(me.getUserId()).get(0).getUserId());
+    }
+
+    /** J43: the phone's contacts, sorted under their letters and filtered by the search box. */
+    @Test
+    public void systemContactsGroupedAndSearched() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildContentProvider(FakeContacts.class).create(ContactsContract.AUTHORITY);
+        SystemContactActivity screen = start(SystemContactActivity.class, new Intent());
+        final ListView list = (ListView) screen.findViewById(R.id.indexstickylistview);
+        waitFor("the contacts", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list, R.id.name).size() == 3;
+            }
+        });
+        assertEquals(Arrays.asList("Alice", "李四", "张三"), rows(list, R.id.name));
+        assertEquals(Arrays.asList("A", "L", "Z"), rows(list, R.id.headtext));
+        assertEquals("13900000002", rows(list, R.id.phone).get(1));
+        type(screen, R.id.searchView, "zs");
+        waitFor("the filtered contacts", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list, R.id.name).equals(Arrays.asList("张三"));
+            }
+        });
+    }
+
+    /** J46, J47: reminder settings (with its delay screen) and account switch open as their fragments set them up. */
+    @Test
+    public void settingsAndAccountSwitchOpen() {
+        RemindSettingActivity settings = start(RemindSettingActivity.class, new Intent());
+        assertEquals("消息通知", text(settings, R.id.actionbar_title));
+        click(settings, R.id.rlRemindDelay);
+        Intent delay = nextStarted(settings);
+        assertEquals(RemindDelayActivity.class.getName(), delay.getComponent().getClassName());
+        assertEquals("默认延迟提醒时间", text(start(RemindDelayActivity.class, delay), R.id.actionbar_title));
+        assertEquals("切换账户", text(start(AccountSwitchActivity.class, new Intent()), R.id.actionbar_title));
+    }
+
+    /** Phone contacts as ContactsContract.CommonDataKinds.Phone.CONTENT_URI gives them. */
+    public static class FakeContacts extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"1", "张三", "13900000001"});
+            cursor.addRow(new Object[]{"2", "李四", "13900000002"});
+            cursor.addRow(new Object[]{"3", "Alice", "13900000003"});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static User userNamed(String nickname) throws Exception {
+        String mobile = newMobile();
+        IUserService users = UserManager.getInstance().getUserService();
+        users.getVerifycode(1, mobile);
+        users.register(mobile, PASSWORD, StubServer.lastCode(mobile), nickname);
+        return users.login(mobile, PASSWORD);
+    }
+
+    private static Dream myDream(User me, String title) throws Exception {
+        for (Dream dream : DreamManager.getInstance().getDreamService().getMyDreamList(null, me.getUserId())) {
+            if (title.equals(dream.getTitle())) {
+                return dream;
+            }
+        }
+        throw new AssertionError("no dream " + title + " on the server");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the views with this id in the list's shown rows (header views only where shown). */
+    private static List<String> rows(ListView list, int id) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.getVisibility() == View.VISIBLE) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+}
