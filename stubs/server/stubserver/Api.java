@@ -1,3 +1,4 @@
+// Part of the replacement for the app's backend (see StubServer): the port-3000 calls and their in-memory state.
 package stubserver;
 
 import java.security.SecureRandom;

@@ -1,3 +1,4 @@
+// Part of the replacement for the app's backend (see StubServer): a small JSON writer and reader.
 package stubserver;
 
 import java.util.ArrayList;
