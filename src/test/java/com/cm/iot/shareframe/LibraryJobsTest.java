@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -92,6 +93,9 @@ public class LibraryJobsTest extends AppTestCase {
                     body = "{\"Data\":[{\"id\":\"1\",\"name\":\"milk\"},{\"id\":\"2\",\"name\":\"bread\"}],\"_total\":2}".getBytes("UTF-8");
                 } else if (path.equals("/file.bin")) {
                     body = FILE;
+                } else if (path.equals("/missing.bin")) {
+                    code = 404;
+                    body = "gone".getBytes("UTF-8");
                 } else {
                     code = 500;
                     body = "{\"code\":500,\"message\":\"broken\"}".getBytes("UTF-8");
@@ -150,6 +154,50 @@ public class LibraryJobsTest extends AppTestCase {
         assertEquals(FILE.length, progress.getLongExtra(CommonDownServiceConstant.BROADCAST_LONG_PROGRESS, 0));
         assertEquals(FILE.length, progress.getLongExtra(CommonDownServiceConstant.BROADCAST_LONG_TOTAL, 0));
         assertArrayEquals(FILE, Files.readAllBytes(dest.toPath()));
+    }
+
+    @Test
+    public void failedDownloadIsTracedWithUrlAndStatusLine() {
+        final List<EventInfo> saved = new CopyOnWriteArrayList<EventInfo>();
+        DataCollectionHandler.setEventSave("test", new EventSave() {
+            public void save(Deque<EventInfo> list) {
+                for (EventInfo info : list) {
+                    if ("BaseFileDownLoader".equals(info.getEventName())) {
+                        saved.add(info);
+                    }
+                }
+                list.clear();
+            }
+        });
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        String url = base + "/missing.bin";
+        String dest = new File(app.getExternalFilesDir(null), "missing.bin").getPath();
+        final List<Object> states = new ArrayList<Object>();
+        app.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent.getSerializableExtra(CommonDownServiceConstant.BROADCAST_DOWNLOAD_STATUS));
+            }
+        }, new IntentFilter(CommonDownServiceHelper.generateTaskId(url, dest)));
+        Robolectric.buildService(CommonDownService.class, new Intent(app, CommonDownService.class)
+                .putExtra(CommonDownServiceConstant.KEY_DOWN_URL, url)
+                .putExtra(CommonDownServiceConstant.KEY_LOCAL_FILE_PATH, dest)
+                .putExtra(CommonDownServiceConstant.KEY_DOWN_ORDER_CODE, CommonDownServiceConstant.VALUE_ORDER_CODE_STATUS_CREATE))
+                .create().startCommand(0, 1);
+        waitFor("the failure", new Callable<Boolean>() {
+            public Boolean call() {
+                return states.contains(DOWNLOAD_STATUS.FAIL);
+            }
+        });
+        DataCollection.stopAllMethodTracing();
+        waitFor("the saved event", new Callable<Boolean>() {
+            public Boolean call() {
+                return !saved.isEmpty();
+            }
+        });
+        String info = saved.get(0).getExtendInfo();
+        assertTrue(info, info.contains(url));
+        assertTrue(info, info.contains("404 Not Found"));
     }
 
     @Test

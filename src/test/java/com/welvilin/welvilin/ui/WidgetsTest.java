@@ -14,10 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvilin.welvilin.AppTestCase;
 import com.welvilin.welvilin.R;
+import com.welvilin.welvilin.ui.view.ListViewForScrollView;
 import com.welvilin.welvilin.ui.view.NoScrollViewPager;
 import com.welvilin.welvilin.ui.view.viewpagerindicator.IconTabPageIndicator;
 import com.welvilin.welvilin.ui.view.xlistview.XListView;
@@ -28,6 +30,7 @@ import com.welvilin.welvilin.ui.widget.wheel.adapters.NumericWheelAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +54,11 @@ public class WidgetsTest extends AppTestCase {
             view.dispatchTouchEvent(ev);
             ev.recycle();
         }
+    }
+
+    /** Lets the window lay out what changed. */
+    private static void layout() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static String text(View root, int id) {
@@ -89,6 +97,50 @@ public class WidgetsTest extends AppTestCase {
         assertEquals("查看更多", text(list, R.id.xlistview_footer_hint_textview));
         footer.performClick();
         assertEquals(Arrays.asList("refresh", "loadMore", "loadMore"), calls);
+    }
+
+    @Test
+    public void xListViewHeaderTakesRoomOnlyWhileRefreshing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XListView list = new XListView(activity);
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] {"a", "b"}));
+        show(activity, list);
+        layout();
+        View header = list.getChildAt(0);
+        assertEquals(0, header.getHeight());
+        assertEquals(list.getDividerHeight(), list.getChildAt(1).getTop());
+        list.startRefesh();
+        layout();
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.xlistview_header_height), header.getHeight());
+        list.stopRefresh();
+        layout();
+        assertEquals(0, header.getHeight());
+    }
+
+    @Test
+    public void listForScrollViewShowsRowsAddedWhileScrolledAway() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayAdapter<String> comments = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
+                new ArrayList<String>(Arrays.asList("1")));
+        ListViewForScrollView inner = new ListViewForScrollView(activity);
+        inner.setAdapter(comments);
+        LinearLayout footer = new LinearLayout(activity);
+        footer.addView(inner);
+        ListView page = new ListView(activity);
+        page.addFooterView(footer);
+        String[] rows = new String[30];
+        Arrays.fill(rows, "task");
+        page.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
+        show(activity, page);
+        page.setSelection(30);
+        layout();
+        page.setSelection(0);
+        layout();
+        comments.add("2");
+        comments.add("3");
+        page.setSelection(30);
+        layout();
+        assertEquals(3, inner.getChildCount());
     }
 
     @Test

@@ -59,8 +59,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         super.setOnScrollListener(this);
         LayoutInflater inflater = LayoutInflater.from(context);
         mHeaderView = inflater.inflate(R.layout.xlistview_header, null);
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
+        mHeaderContent.getLayoutParams().height = 0;
         mHeaderProgress = mHeaderView.findViewById(R.id.xlistview_header_progressbar);
         mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
         mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.xlistview_header_height);
@@ -160,8 +161,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void setHeaderHeight(int height) {
-        mHeaderView.getLayoutParams().height = Math.max(height, 0);
-        mHeaderView.requestLayout();
+        mHeaderContent.getLayoutParams().height = Math.max(height, 0);
+        mHeaderContent.requestLayout();
     }
 
     private void setHeaderState(int state) {
@@ -192,7 +193,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             case MotionEvent.ACTION_MOVE:
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
-                int visible = mHeaderView.getLayoutParams().height;
+                int visible = mHeaderContent.getLayoutParams().height;
                 if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
                         && (visible > 0 || deltaY > 0)) {
                     setHeaderHeight((int) (visible + deltaY / OFFSET_RADIO));
@@ -211,8 +212,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             case MotionEvent.ACTION_CANCEL:
                 // Release: a header or footer pulled past its height starts its job.
                 mLastY = -1;
-                if (!mPullRefreshing && mHeaderView.getLayoutParams().height > 0) {
-                    if (mEnablePullRefresh && mHeaderView.getLayoutParams().height > mHeaderHeight) {
+                if (!mPullRefreshing && mHeaderContent.getLayoutParams().height > 0) {
+                    if (mEnablePullRefresh && mHeaderContent.getLayoutParams().height > mHeaderHeight) {
                         startRefesh();
                     } else {
                         setHeaderHeight(0);

@@ -1,8 +1,12 @@
 package com.cm.iot.shareframe.commons.util.language;
 
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializerProvider;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,6 +20,16 @@ public class Json2Std {
 	 */
 	private static final ObjectMapper sMapper = new ObjectMapper()
 			.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+	static {
+		// A null map key (HttpURLConnection's status line in its header fields) is written as "null".
+		sMapper.getSerializerProvider().setNullKeySerializer(new JsonSerializer<Object>() {
+			@Override
+			public void serialize(Object value, JsonGenerator gen, SerializerProvider provider) throws IOException {
+				gen.writeFieldName("null");
+			}
+		});
+	}
 
 	private Map<String, Object> mResultMap = new HashMap<String, Object>();
 
