@@ -3,14 +3,19 @@ package com.cm.iot.shareframe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.os.Looper;
 
+import com.cm.iot.shareframe.core.download.DownloadHandler;
+import com.cm.iot.shareframe.core.download.DownloadListener;
 import com.cm.iot.shareframe.core.restful.ClientResource;
 import com.cm.iot.shareframe.core.restful.ResourceException;
 import com.cm.iot.shareframe.datacollection.DataCollection;
@@ -18,6 +23,11 @@ import com.cm.iot.shareframe.datacollection.DataCollectionHandler;
 import com.cm.iot.shareframe.datacollection.EventSave;
 import com.cm.iot.shareframe.datacollection.EventUtil;
 import com.cm.iot.shareframe.datacollection.help.EventInfo;
+import com.cm.iot.shareframe.datatransfer.DataProcessOptions;
+import com.cm.iot.shareframe.datatransfer.DataTransfer;
+import com.cm.iot.shareframe.datatransfer.listener.IDataProcessListener;
+import com.cm.iot.shareframe.datatransfer.listener.IDataProcessListenerForAdapter;
+import com.cm.iot.shareframe.framework.commonUpFile.CommonUpFileIDataProcessor;
 import com.cm.iot.shareframe.framework.dao.CacheDao;
 import com.cm.iot.shareframe.framework.downservice.CommonDownService;
 import com.cm.iot.shareframe.framework.downservice.CommonDownServiceConstant;
@@ -33,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -43,8 +54,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -56,6 +69,8 @@ public class LibraryJobsTest extends AppTestCase {
     private HttpServer server;
     private String base;
     private final AtomicInteger requests = new AtomicInteger();
+    /** /slow.bin sends the first half of FILE, then the rest once this opens. */
+    private final CountDownLatch slowRest = new CountDownLatch(1);
 
     public static class Item {
         public String id;
@@ -87,6 +102,20 @@ public class LibraryJobsTest extends AppTestCase {
             public void handle(HttpExchange ex) throws java.io.IOException {
                 requests.incrementAndGet();
                 String path = ex.getRequestURI().getPath();
+                if (path.equals("/slow.bin")) {
+                    ex.sendResponseHeaders(200, FILE.length);
+                    OutputStream out = ex.getResponseBody();
+                    out.write(FILE, 0, FILE.length / 2);
+                    out.flush();
+                    try {
+                        slowRest.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    out.write(FILE, FILE.length / 2, FILE.length - FILE.length / 2);
+                    out.close();
+                    return;
+                }
                 int code = 200;
                 byte[] body;
                 if (path.equals("/items")) {
@@ -112,6 +141,7 @@ public class LibraryJobsTest extends AppTestCase {
 
     @After
     public void stopLocalServer() {
+        slowRest.countDown();
         server.stop(0);
     }
 
@@ -154,6 +184,109 @@ public class LibraryJobsTest extends AppTestCase {
         assertEquals(FILE.length, progress.getLongExtra(CommonDownServiceConstant.BROADCAST_LONG_PROGRESS, 0));
         assertEquals(FILE.length, progress.getLongExtra(CommonDownServiceConstant.BROADCAST_LONG_TOTAL, 0));
         assertArrayEquals(FILE, Files.readAllBytes(dest.toPath()));
+    }
+
+    /** Waits for a broadcast of the given download status. */
+    private static void waitForStatus(final List<Object> states, final DOWNLOAD_STATUS status) {
+        waitFor("status " + status, new Callable<Boolean>() {
+            public Boolean call() {
+                return states.contains(status);
+            }
+        });
+    }
+
+    @Test
+    public void pausedDownloadKeepsOldFileAndResumesWhole() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        String url = base + "/slow.bin";
+        File dest = new File(app.getExternalFilesDir(null), "slow.bin");
+        Files.write(dest.toPath(), "old".getBytes("UTF-8"));
+        String taskId = CommonDownServiceHelper.generateTaskId(url, dest.getPath());
+        final List<Object> states = new CopyOnWriteArrayList<Object>();
+        app.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent.getSerializableExtra(CommonDownServiceConstant.BROADCAST_DOWNLOAD_STATUS));
+            }
+        }, new IntentFilter(taskId));
+        Intent order = new Intent(app, CommonDownService.class)
+                .putExtra(CommonDownServiceConstant.KEY_DOWN_URL, url)
+                .putExtra(CommonDownServiceConstant.KEY_LOCAL_FILE_PATH, dest.getPath())
+                .putExtra(CommonDownServiceConstant.KEY_DOWN_ORDER_CODE, CommonDownServiceConstant.VALUE_ORDER_CODE_STATUS_CREATE);
+        ServiceController<CommonDownService> service = Robolectric.buildService(CommonDownService.class, order).create().startCommand(0, 1);
+        waitForStatus(states, DOWNLOAD_STATUS.DOWNLOADING);
+        service.withIntent(new Intent(order).putExtra(CommonDownServiceConstant.KEY_DOWN_ORDER_TASK_ID, taskId)
+                .putExtra(CommonDownServiceConstant.KEY_DOWN_ORDER_CODE, CommonDownServiceConstant.VALUE_ORDER_CODE_STATUS_PAUSE)).startCommand(0, 2);
+        slowRest.countDown();
+        waitForStatus(states, DOWNLOAD_STATUS.MANUAL_PAUSE);
+        assertEquals("old", new String(Files.readAllBytes(dest.toPath()), "UTF-8"));
+        // Resumed; this server ignores Range and sends the whole file again.
+        service.withIntent(new Intent(order).putExtra(CommonDownServiceConstant.KEY_DOWN_ORDER_TASK_ID, taskId)).startCommand(0, 3);
+        waitForStatus(states, DOWNLOAD_STATUS.FINISH);
+        assertArrayEquals(FILE, Files.readAllBytes(dest.toPath()));
+    }
+
+    @Test
+    public void failedUploadKeepsFileMeantToBeDeleted() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        CommonDownServiceHelper.initializeDown(app);
+        File photo = new File(app.getExternalFilesDir(null), "photo.jpg");
+        Files.write(photo.toPath(), FILE);
+        DataProcessOptions options = new DataProcessOptions.Builder().dataProcessor(new CommonUpFileIDataProcessor() {
+            public Object processData(String remoteUrl, String localFilePath, IDataProcessListenerForAdapter listener,
+                    Object extra, Map<String, Object> requestPropertyHashMap, Object lastDealWith) throws Exception {
+                ClientResource cr = new ClientResource(remoteUrl);
+                cr.addFile("file", new File(localFilePath));
+                return cr.post();
+            }
+        }).build();
+        final List<Exception> failed = new CopyOnWriteArrayList<Exception>();
+        DataTransfer.getInstance().upFile(base + "/upload", photo.getPath(), new IDataProcessListener() {
+            public void onNotifyProgress(String remoteUrl, String localFilePath, boolean isDown, long haveTran, long totalSize) {
+            }
+
+            public void onNotifyBeginExecute(String remoteUrl, String localFilePath, boolean isDown) {
+            }
+
+            public void onNotifyPostExecute(String remoteUrl, String localFilePath, boolean isDown, Object obj) {
+            }
+
+            public void onNotifyPostFail(String remoteUrl, String localFilePath, boolean isDown, Exception e) {
+                failed.add(e);
+            }
+        }, options, true);
+        waitFor("the failed upload", new Callable<Boolean>() {
+            public Boolean call() {
+                return !failed.isEmpty();
+            }
+        });
+        assertTrue(failed.get(0) instanceof ResourceException);
+        assertArrayEquals(FILE, Files.readAllBytes(photo.toPath()));
+    }
+
+    @Test
+    public void systemDownloadsStartedAfterDestroyAreReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<Object> results = new ArrayList<Object>();
+        DownloadListener listener = new DownloadListener() {
+            public void onDownloadFinished(String uri) {
+                results.add(uri);
+            }
+
+            public void onDownloadFailed(int status) {
+                results.add(status);
+            }
+        };
+        DownloadHandler.getInstance(app, listener).startNewDownloadTask(base + "/file.bin");
+        DownloadHandler.getInstance(app, listener).destory(app);
+        DownloadHandler.getInstance(app, listener).startNewDownloadTask(base + "/file.bin");
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = shadowOf(manager).getRequestCount() - 1;
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.size());
+        DownloadHandler.getInstance(app, listener).destory(app);
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.cm.iot.shareframe.core.restful.ClientResourceUtils;
+import com.cm.iot.shareframe.core.restful.ParamsType;
 import com.cm.iot.shareframe.core.restful.Status;
 import com.cm.iot.shareframe.framework.dao.RestDao;
 import com.cm.iot.shareframe.framework.exception.DaoException;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
 
 import stubserver.StubServer;
@@ -49,6 +52,12 @@ public class TransportTest extends AppTestCase {
         String fetch() throws DaoException {
             return get(url, null, String.class);
         }
+    }
+
+    /** A form bean with a number and a flag. */
+    public static class Reading {
+        public int value = 7;
+        public boolean fasting = true;
     }
 
     @Test
@@ -97,5 +106,15 @@ public class TransportTest extends AppTestCase {
         } catch (DaoException e) {
             assertEquals(404, e.getStatus().getCode());
         }
+    }
+
+    @Test
+    public void formBodyTakesNumbersAndFlagsFromBeanAndJson() throws Exception {
+        ByteArrayOutputStream bean = new ByteArrayOutputStream();
+        ClientResourceUtils.genTypedOutput(ParamsType.FORM, null, new Reading(), null, null).writeTo(bean);
+        assertEquals("value=7&fasting=true", bean.toString("UTF-8"));
+        ByteArrayOutputStream json = new ByteArrayOutputStream();
+        ClientResourceUtils.genTypedOutput(ParamsType.FORM, "{\"value\":7,\"fasting\":true}", null, null, null).writeTo(json);
+        assertEquals("value=7&fasting=true", json.toString("UTF-8"));
     }
 }

@@ -13,7 +13,7 @@ import com.cm.iot.shareframe.datacollection.help.EventInfo;
  */
 public final class DataCollection {
 
-	private static Handler handler;
+	private static volatile Handler handler;
 
 	/**
 	 * Passed to the handler as its batch size. The handler uses it only when it is above its

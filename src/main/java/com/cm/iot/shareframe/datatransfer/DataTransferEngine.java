@@ -78,7 +78,7 @@ public class DataTransferEngine {
 		return true;
 	}
 
-	void stop() {
+	synchronized void stop() {
 		// Only a default-factory executor is shut down; the cast requires it to be an
 		// ExecutorService.
 		if (!configuration.customExecutor) {
@@ -89,9 +89,9 @@ public class DataTransferEngine {
 	}
 
 	/**
-	 * Returns lock for incoming URI
+	 * Returns lock for incoming URI. Synchronized, as is stop(), because the WeakHashMap is not.
 	 */
-	ReentrantLock getLockForUri(String key) {
+	synchronized ReentrantLock getLockForUri(String key) {
 		ReentrantLock lock = uriLocks.get(key);
 		if (lock == null) {
 			lock = new ReentrantLock();

@@ -194,14 +194,8 @@ public class DataTransferTask implements Runnable, IDataProcessListenerForAdapte
     }
 
     private void onNotifyPostFail(final Exception e) {
-        // With isDeleteAfterUpFile set, the local file is also deleted on failure, before the
-        // listener hears of it.
-        if (isDeleteAfterUpFile) {
-            File file = new File(dataProcessInfo.localFilePath);
-            if (file.exists()) {
-                file.delete();
-            }
-        }
+        // The local file is kept on failure, even with isDeleteAfterUpFile set, so it can be sent
+        // again.
         if (dataProcessInfo.listener != null) {
             Runnable r = new Runnable() {
                 @Override

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 public class DownloadHandler {
 
 	/**
-	 * Holds the first instance only; later getInstance calls get it back and their context and
-	 * listener are ignored.
+	 * Holds the first instance until destory; later getInstance calls get it back and their
+	 * context and listener are ignored.
 	 */
 	private static DownloadHandler sInstance;
 
@@ -61,28 +61,32 @@ public class DownloadHandler {
 				DownloadManager.Query query = new DownloadManager.Query();
 				query.setFilterById(downloadId);
 				Cursor c = manager.query(query);
-				// No row means the id is gone from the system table, reported as failure status
-				// -1.
-				if (c.moveToFirst()) {
-					int columnIndex = c
-							.getColumnIndex(DownloadManager.COLUMN_STATUS);
-					int status = c.getInt(columnIndex);
-					if (DownloadManager.STATUS_SUCCESSFUL == status) {
-						String uri = c
-								.getString(c
-										.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-						if (listener != null) {
-							listener.onDownloadFinished(uri);
+				try {
+					// No row means the id is gone from the system table, reported as failure status
+					// -1.
+					if (c.moveToFirst()) {
+						int columnIndex = c
+								.getColumnIndex(DownloadManager.COLUMN_STATUS);
+						int status = c.getInt(columnIndex);
+						if (DownloadManager.STATUS_SUCCESSFUL == status) {
+							String uri = c
+									.getString(c
+											.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+							if (listener != null) {
+								listener.onDownloadFinished(uri);
+							}
+						} else {
+							if (listener != null) {
+								listener.onDownloadFailed(status);
+							}
 						}
 					} else {
 						if (listener != null) {
-							listener.onDownloadFailed(status);
+							listener.onDownloadFailed(-1);
 						}
 					}
-				} else {
-					if (listener != null) {
-						listener.onDownloadFailed(-1);
-					}
+				} finally {
+					c.close();
 				}
 			}
 
@@ -229,11 +233,16 @@ public class DownloadHandler {
 
 	/**
 	 * Unregisters from the given context, which should be the one the receiver was registered on.
+	 * The receiver is registered only while downloads are pending. The next getInstance makes a
+	 * new handler.
 	 */
 	public void destory(Context context) {
 
-		context.unregisterReceiver(downloadReceiver);
+		if (downloadQueue != null && downloadQueue.size() > 0) {
+			context.unregisterReceiver(downloadReceiver);
+		}
 		this.context = null;
+		sInstance = null;
 	}
 
 }

@@ -58,13 +58,14 @@ public final class ClientResourceUtils {
 	 * @throws NoSuchMethodException
 	 */
 	@SuppressWarnings("unchecked")
-	public static Map<String, String> turnObjToMap(Object object) throws NoSuchMethodException,
+	public static Map<String, Object> turnObjToMap(Object object) throws NoSuchMethodException,
 			InvocationTargetException, IllegalAccessException {
-		// null gives an empty map; other objects are converted by Jackson.
+		// null gives an empty map; other objects are converted by Jackson, whose values keep their
+		// JSON types (numbers, booleans, nested maps).
 		if (object == null)
-			return new HashMap<String, String>();
+			return new HashMap<String, Object>();
 		ObjectMapper m = new ObjectMapper();
-		return (Map<String, String>) m.convertValue(object, Map.class);
+		return (Map<String, Object>) m.convertValue(object, Map.class);
 	}
 
 	/**
@@ -358,12 +359,12 @@ public final class ClientResourceUtils {
 			boolean errorParam = true;
 			ObjectMapper mapper = new ObjectMapper();
 			try {
-				Map<String, String> params = mapper.readValue(mParamsString, Map.class);
+				Map<String, Object> params = mapper.readValue(mParamsString, Map.class);
 
 				Set<String> keys = params.keySet();
 
 				for (String mKey : keys) {
-					typeForm.addParam(mKey, params.get(mKey));
+					typeForm.addParam(mKey, String.valueOf(params.get(mKey)));
 				}
 				errorParam = false;
 
@@ -376,11 +377,11 @@ public final class ClientResourceUtils {
 			}
 
 		} else if (mParamsObj != null) {
-			Map<String, String> params = turnObjToMap(mParamsObj);
+			Map<String, Object> params = turnObjToMap(mParamsObj);
 			Set<String> keys = params.keySet();
 
 			for (String mKey : keys) {
-				typeForm.addParam(mKey, params.get(mKey));
+				typeForm.addParam(mKey, String.valueOf(params.get(mKey)));
 			}
 
 		} else if (mParamsMap != null) {

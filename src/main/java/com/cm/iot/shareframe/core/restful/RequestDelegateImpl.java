@@ -55,7 +55,7 @@ public class RequestDelegateImpl implements IRequestDelegate{
 	public final String getURI() {
 		String host = getHost();
 		String resourceID = "";
-		if (host == null || host.length() < 0) {
+		if (host == null || host.length() == 0) {
 			return resourceID;
 		}
 

@@ -103,12 +103,12 @@ public class BaseFileDownLoader implements IFileDownloader {
             redirectCount++;
         }
         InputStream imageStream = null;
-        // This stays -1 when getInputStream throws, so the SelfIOException then carries -1, not
-        // the HTTP status.
+        // Read before the content, so the SelfIOException carries the HTTP status when
+        // getInputStream throws.
         int responseCode = -1;
         try {
-            imageStream = conn.getInputStream();
             responseCode = conn.getResponseCode();
+            imageStream = conn.getInputStream();
         } catch (IOException e) {
             /**
              * 下载文件失败 、 上传文件失败 上报的是  appfactoryfile 事件

@@ -109,6 +109,12 @@ public class DefaultDataProcessorForDownFile implements IDataProcessor {
 					inputStream.close();
 					// 重新连接
 					inputStream = listener.getDecodeFile().getStream(remoteUrl, localFile,requestPropertyHashMap);
+					// A server that ignores Range sends the whole file again, which then replaces
+					// the partial file instead of being appended to it.
+					if (inputStream != null && inputStream.availableLong() == totalSize) {
+						append = false;
+						haveTran = 0;
+					}
 				} else {
 					haveTran = 0;
 				}
@@ -133,11 +139,6 @@ public class DefaultDataProcessorForDownFile implements IDataProcessor {
 					}
 				}
 
-				// This runs before the pause and stop checks, so an existing destination file is
-				// removed even when the task ends paused or stopped.
-				if (dest.exists() && dest.isFile()) {
-					dest.delete();
-				}
 				mOutputStream.flush();
 
 				// On pause the .tmp file is kept, so the next call resumes from its length. On
@@ -154,6 +155,10 @@ public class DefaultDataProcessorForDownFile implements IDataProcessor {
 					return null;
 				}
 
+				// An existing destination file is removed only now, when the new one replaces it.
+				if (dest.exists() && dest.isFile()) {
+					dest.delete();
+				}
 				// Rename the temp file (remove ".tmp" extension) when download
 				// is complete
 				tmpFile.renameTo(dest);
