@@ -2,6 +2,7 @@ package com.cm.iot.shareframe;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -18,16 +19,26 @@ import com.cm.iot.shareframe.datacollection.DataCollectionHandler;
 import com.cm.iot.shareframe.datacollection.EventSave;
 import com.cm.iot.shareframe.datacollection.EventUtil;
 import com.cm.iot.shareframe.datacollection.help.EventInfo;
+import com.cm.iot.shareframe.datalayer.ListMapResult;
+import com.cm.iot.shareframe.datalayer.cache.Api;
+import com.cm.iot.shareframe.datalayer.cache.CacheExpireChecker;
+import com.cm.iot.shareframe.datalayer.cache.CacheProxyInformChecker;
+import com.cm.iot.shareframe.datalayer.cache.CacheProxyResult;
+import com.cm.iot.shareframe.datalayer.db.SdkDbDefine;
+import com.cm.iot.shareframe.datalayer.tools.NotificationCenter;
 import com.cm.iot.shareframe.framework.dao.CacheDao;
+import com.cm.iot.shareframe.framework.dao.CacheDefine.ListDataLayer;
 import com.cm.iot.shareframe.framework.downservice.CommonDownService;
 import com.cm.iot.shareframe.framework.downservice.CommonDownServiceConstant;
 import com.cm.iot.shareframe.framework.downservice.CommonDownServiceConstant.DOWNLOAD_STATUS;
 import com.cm.iot.shareframe.framework.downservice.CommonDownServiceHelper;
+import com.cm.iot.shareframe.framework.model.DataSourceDefine;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.welvilin.welvilin.AppTestCase;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +53,9 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -124,6 +137,41 @@ public class LibraryJobsTest extends AppTestCase {
         assertEquals(2, cached.size());
         assertEquals("milk", cached.get(0).name);
         assertEquals(1, requests.get());
+    }
+
+    @Test
+    public void nextPageHoldsEachRowOfThePage() throws Exception {
+        List<Item> page = new ListDataLayer<Item>(new Api("test", "items"),
+                new DataSourceDefine().withApi(base + "/items"), Item.class).nextPage(false);
+        assertEquals(2, page.size());
+        assertEquals("milk", page.get(0).name);
+        assertEquals("bread", page.get(1).name);
+    }
+
+    @Test
+    public void cacheResultsWithOneOrNoRowAreRead() {
+        ListMapResult none = CacheProxyResult.listRow("no such key", new Api("test", "items"), null).makeDataResultFromList();
+        assertEquals(0, none.count());
+        assertNull(none.model());
+        CacheProxyResult detail = CacheProxyResult.detailResultWithData("{\"id\":\"7\"}");
+        assertTrue(detail.seek(0));
+        assertEquals("7", detail.stringForField("id"));
+    }
+
+    @Test
+    public void expireNotificationBeforeAnyTaskIsIgnored() {
+        CacheExpireChecker.getInstance();
+        Map<String, Object> inform = new HashMap<String, Object>();
+        inform.put("ApiNs", "test");
+        inform.put("ApiName", "items");
+        NotificationCenter.instance().postNotification(CacheProxyInformChecker.kNdNotificationCacheExpire, inform);
+    }
+
+    @Test
+    public void sdkSchemaParsesWithItsDefaultExpressions() throws Exception {
+        JSONArray tables = new JSONArray(SdkDbDefine.getDbDefine());
+        assertEquals("addOns", tables.getJSONObject(5).getString("table_name"));
+        assertEquals("(datetime('now', 'localtime'))", tables.getJSONObject(5).getJSONArray("columns").getJSONArray(9).getString(2));
     }
 
     @Test

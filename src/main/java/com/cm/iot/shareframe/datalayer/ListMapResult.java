@@ -365,7 +365,8 @@ public class ListMapResult implements IDataResult {
 
         fixPointer();
 
-        return itemAtIndex(mPointer).resultMap();
+        IDataObject item = itemAtIndex(mPointer);
+        return item == null ? null : item.resultMap();
     }
 
     @Override

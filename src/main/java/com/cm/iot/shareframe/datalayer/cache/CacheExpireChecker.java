@@ -9,7 +9,9 @@ import com.cm.iot.shareframe.datalayer.tools.NotificationCenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 数据过期处理器
@@ -21,7 +23,7 @@ public class CacheExpireChecker {
      * Single instance holding expiry tasks keyed "ns:name"; it listens for the cache-expire
      * notification and re-triggers matching tasks.
      */
-    private static CacheExpireChecker mInstance;
+    private static volatile CacheExpireChecker mInstance;
 
     /**
      * 获取单例
@@ -41,7 +43,7 @@ public class CacheExpireChecker {
         return mInstance;
     }
 
-    private Map<String, CacheExpireCheckerTask> mTasks = null;
+    private Map<String, CacheExpireCheckerTask> mTasks = new ConcurrentHashMap<String, CacheExpireCheckerTask>();
 
     public void registerTask(CacheExpireCheckerTask task) {
         registerTask(task, true);
@@ -132,9 +134,10 @@ public class CacheExpireChecker {
         final Api theApi = new Api(apiNs, apiName);
         final Map<String, Object> tmp = MapHelper.getMapByKey(param,"Param");
 
-        int size = mTasks.size();
+        List<CacheExpireCheckerTask> tasks = new ArrayList<CacheExpireCheckerTask>(mTasks.values());
+        int size = tasks.size();
         for (int i = 0; i < size; i++) {
-            final CacheExpireCheckerTask task = (new ArrayList<CacheExpireCheckerTask>(mTasks.values())).get(i);
+            final CacheExpireCheckerTask task = tasks.get(i);
 
             // Matching ignores case, while the registration key does not.
             if (task.getApiNs().equalsIgnoreCase(apiNs) && task.getApiName().equalsIgnoreCase(apiName)) {

@@ -280,7 +280,7 @@ public class CacheProxyResult {
 			result = SdkManager.sharedManager().DataSourceFactory().makeListResult(mListData, true);
 		} else {
 			List<Map<String, Object>> listData = new ArrayList<Map<String, Object>>();
-			if (!mRecord.isEmpty()) {
+			if (mRecord != null && !mRecord.isEmpty()) {
 				listData.add(mRecord);
 			}
 			result = SdkManager.sharedManager().DataSourceFactory().makeListResult(listData, true);
@@ -375,11 +375,14 @@ public class CacheProxyResult {
 	public boolean seek(int row) {
 		boolean found = false;
 		// An out-of-range row returns false and leaves the current row and key unchanged. A row
-		// without "_key" gets the key "0".
+		// without "_key" gets the key "0". A detail or single-row result keeps its one record
+		// and key.
 		if (row >= 0 && row < mCount) {
 			mCurrentIndex = row;
-			mRecord = mListData.get(mCurrentIndex);
-			mKey = MapHelper.getStringValueByKey(mRecord, "_key", "0");
+			if (mListData != null) {
+				mRecord = mListData.get(mCurrentIndex);
+				mKey = MapHelper.getStringValueByKey(mRecord, "_key", "0");
+			}
 			found = true;
 		}
 		return found;

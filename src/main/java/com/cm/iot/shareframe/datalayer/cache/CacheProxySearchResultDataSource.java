@@ -84,14 +84,16 @@ public class CacheProxySearchResultDataSource extends DataSourceBase {
 
 	@Override
 	public void retrieveDataAsync(final IDataSource.IDataSourceRetrieveListener listener, boolean forceRequest) {
-		// Listener callbacks run on this new thread. Exceptions from retrieveData are dropped, and
-		// the checks below read whatever mResult holds.
+		// Listener callbacks run on this new thread. A failed load is reported, as in
+		// CacheProxyDataSource, through onServerDataRetrieve with a SERVER_ERROR SdkException.
 		new Thread() {
 			public void run() {
 				try {
 					retrieveData(true);
 				} catch (Exception e) {
-
+					listener.onServerDataRetrieve(CacheProxySearchResultDataSource.this, mResult, new SdkException(SdkException.SERVER_ERROR, e.getMessage(), e));
+					listener.done(CacheProxySearchResultDataSource.this);
+					return;
 				}
 
 				// A page with fewer items than the page size is taken as the last page.

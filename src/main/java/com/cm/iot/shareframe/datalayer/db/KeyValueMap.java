@@ -11,7 +11,7 @@ import com.cm.iot.shareframe.commons.util.logger.Logger;
  */
 public class KeyValueMap {
 	private final String 	TABLE			= "keymap";
-	private static	KeyValueMap 	mDefaultInstance = null;
+	private static volatile	KeyValueMap 	mDefaultInstance = null;
 
 	private int 				mEntityId 		= 0;
 	/**

@@ -12,9 +12,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SdkManager {
-	private static SdkManager mManager;
+	private static volatile SdkManager mManager;
 	private Application       mApp;
-	private IDataSourceFactory    mDsFactory;
+	private volatile IDataSourceFactory    mDsFactory;
 	private IConfigReader     mConfigReader;
 	private Map<String, Sdk>     mSdkMapping = new HashMap<String, Sdk>();
 	private SdkManager () {

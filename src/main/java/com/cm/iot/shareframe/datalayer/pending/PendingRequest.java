@@ -41,7 +41,7 @@ public class PendingRequest
 	 * This instance gets no Api from daemonInstance, so setApi must be called before any method
 	 * that reads mPendingApi.
 	 */
-	static PendingRequest mDaemonInstance = null;
+	static volatile PendingRequest mDaemonInstance = null;
 	
 	public static PendingRequest daemonInstance()
 	{
@@ -198,6 +198,8 @@ public class PendingRequest
 				db.execSQL(sql, new Object[] { String.valueOf(cpApi.ns), String.valueOf(cpApi.name) });
 			}
 			else{
+				if (cur != null)
+					cur.close();
 				sql = "insert into " + kMasterTable + "(api_ns,api_name,cp_api_ns,cp_api_name,needLogin) values (?,?,?,?,"+ needLogin + ")";
 				db.execSQL(sql, new Object[] { String.valueOf(mPendingApi.ns), String.valueOf(mPendingApi.name), String.valueOf(cpApi.ns), String.valueOf(cpApi.name) });
 
@@ -382,10 +384,11 @@ public class PendingRequest
 		// Rows come newest first by detail seq. Only each row's fields column is returned, parsed
 		// from JSON into a map.
 		String sql = "select * from " + kMasterTable + "," + kDetailTable + " where pendingType=" + kMasterTable + ".seq and api_ns=? and api_name=? " + referenceCond + " order by " + kDetailTable + ".seq desc " + limit;
+		Cursor cur = null;
 		try
 		{
 			SQLiteDatabase db = getDb();
-			Cursor cur = db.rawQuery(sql, args);
+			cur = db.rawQuery(sql, args);
 			if (cur != null)
 			{
 				if (cur.moveToFirst()){
@@ -394,13 +397,16 @@ public class PendingRequest
 						jobList.add(req.getResultMap());
 					}while(cur.moveToNext());
 				}
-
-				cur.close();
 			}
 		}
 		catch (Exception ex)
 		{
 			Logger.w(getClass(), "" + ex.getMessage());
+		}
+		finally
+		{
+			if (cur != null)
+				cur.close();
 		}
 		
 		return jobList;

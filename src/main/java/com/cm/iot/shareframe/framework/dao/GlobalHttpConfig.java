@@ -4,6 +4,7 @@ import com.cm.iot.shareframe.commons.util.logger.Logger;
 import com.cm.iot.shareframe.core.restful.ClientResource;
 import com.cm.iot.shareframe.datalayer.DataSourceGlobalArgument;
 
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,9 +48,9 @@ public final class GlobalHttpConfig {
      * bound.
      */
     public static void loadGlobalConfig() {
-        try {
+        try (InputStream in = GlobalHttpConfig.class.getResourceAsStream("/http_global_param.properties")) {
             Properties pro = new Properties();
-            pro.load(GlobalHttpConfig.class.getResourceAsStream("/http_global_param.properties"));
+            pro.load(in);
             Enumeration<?> enu = pro.propertyNames();
             while (enu.hasMoreElements()) {
                 String item = (String) enu.nextElement();

@@ -99,8 +99,8 @@ public class ConfigureLog4J {
         File smartcanlogConfigFile = new File(configFileName);
         if (smartcanlogConfigFile.exists()) {
             Properties pro = new Properties();
-            try {
-                pro.load(new FileInputStream(smartcanlogConfigFile));
+            try (FileInputStream in = new FileInputStream(smartcanlogConfigFile)) {
+                pro.load(in);
                 // A missing or unknown Level keeps the current root level.
                 setRootLevel(Level.toLevel(pro.getProperty(PROPERTY_LEVEL), logConfigurator.getRootLevel()));
                 // A missing key parses as false, so a config file without these flags turns both

@@ -44,6 +44,7 @@ public final class DataLayerAdapter {
         if (mContext != null && mNetworkChangerReceiver != null) {
             mContext.unregisterReceiver(mNetworkChangerReceiver);
         }
+        NetWorkMonitor.instance().unRegisterNetWorkStatusChangeInform(mNetWorkChangeListener);
     }
 
     public static void setMember(IMember mem) {

@@ -3,6 +3,7 @@ package com.cm.iot.shareframe.framework.util;
 import com.cm.iot.shareframe.commons.util.logger.Logger;
 import com.cm.iot.shareframe.framework.dao.GlobalHttpConfig;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public final class GlobalOptions {
@@ -13,10 +14,10 @@ public final class GlobalOptions {
     }
 
     public static void loadGlobalConfig() {
-        try {
+        try (InputStream in = GlobalHttpConfig.class.getResourceAsStream("/global_config.properties")) {
             // Reads from the classpath root; a missing file gives a null stream, so load throws,
             // the error is logged and pro stays empty.
-            pro.load(GlobalHttpConfig.class.getResourceAsStream("/global_config.properties"));
+            pro.load(in);
         }
         catch (Exception e) {
             // ignore

@@ -5,7 +5,7 @@ import java.util.List;
 
 public final class NetWorkMonitor {
 
-    private static NetWorkMonitor          mMonitor;
+    private static volatile NetWorkMonitor mMonitor;
 
     private List<INetWorkStatusChangeListener> mNetWorkListener;
     /**

@@ -10,6 +10,7 @@ import com.cm.iot.shareframe.datalayer.interfaces.IDataLayer;
 import com.cm.iot.shareframe.datalayer.interfaces.IDataObject;
 import com.cm.iot.shareframe.datalayer.interfaces.IDataResult;
 import com.cm.iot.shareframe.datalayer.interfaces.IDataSource;
+import com.cm.iot.shareframe.datalayer.tools.PojoConverter;
 import com.cm.iot.shareframe.framework.exception.DaoException;
 import com.cm.iot.shareframe.framework.model.DataSourceDefine;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -136,7 +137,7 @@ public class ListDataLayer<T> {
 	                		listRet.add((T)jsonRet.toString());	                		
 	                		
 	                	}else{
-	                		listRet.add(result.getPojo(mTClass));	
+	                		listRet.add(PojoConverter.map2pojo(mapRet, mTClass));	
 	                	}                	
 	                }
 	        	}
@@ -214,9 +215,9 @@ public class ListDataLayer<T> {
 		@Override
 		public void onCacheDataRetrieve(IDataSource ds, final IDataResult allDataResult, final boolean isDirty, final SdkException exception) {
 			isError = false;
-			// The list handed on is mModelList itself, the same object in every callback, not a
-			// copy.
-			final List<T> list = makeListDataSet(ds);				
+			// The list handed on is a copy of mModelList, so a later page or refresh filling
+			// mModelList on this thread leaves it alone.
+			final List<T> list = new ArrayList<T>(makeListDataSet(ds));				
 			final Map<String, Object> global = ds.allResult().getGlobal();
 
 			Handler handler = mCallBackListener.getCallBackLooperHandler();
@@ -267,7 +268,7 @@ public class ListDataLayer<T> {
 					iDataSource.useRefreshResult();
 				}
 				
-				final List<T> list = makeListDataSet(iDataSource);				
+				final List<T> list = new ArrayList<T>(makeListDataSet(iDataSource));				
 				final Map<String, Object> global = iDataSource.allResult().getGlobal();
 				
 				if (null != handler){
