@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,16 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void j2NoUpdateOfferedForTheSameVersionWrittenShorter() {
+        // The server offers 1.0; installed as "1" that is the same version, which text order puts before it.
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1";
+        prefs().putString("TOKEN", "");
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitForNext(splash, LoginActivity.class);
+    }
+
+    @Test
     public void j3LoginWithMobileAndPassword() throws Exception {
         User user = newUser();
         prefs().putString("TOKEN", "");
@@ -142,6 +153,7 @@ public class AccountJobsTest extends AppTestCase {
         Intent next = waitForNext(login, BaseInfoCollectActivity.class);
         assertTrue(next.getBooleanExtra("fromLaunch", false));
         assertFalse(prefs().getString("TOKEN").isEmpty());
+        assertEquals("", prefs().getString("PASSWORD"));
     }
 
     @Test
@@ -156,10 +168,11 @@ public class AccountJobsTest extends AppTestCase {
         click(login, R.id.btnLogin);
         waitForToast("登录失败，请检查用户名与密码！");
         assertNull(nextStarted(login));
+        assertEquals(user.getUserId(), UserDao.currentUser.getUserId());
     }
 
     @Test
-    public void j4QQLoginThroughShareSdk() {
+    public void j4QQLoginThroughShareSdk() throws Exception {
         LoginActivity login = start(LoginActivity.class, new Intent());
         if (ShareSDK.getPlatform(QQ.NAME).isAuthValid()) {
             // An authorisation left from before: the first tap only drops it, the user taps again.
@@ -172,6 +185,9 @@ public class AccountJobsTest extends AppTestCase {
         assertNotEquals(0, user.getUserId());
         Class<?> expected = user.getDomainStatus() == 0 ? BaseInfoCollectActivity.class : MainActivity.class;
         assertEquals(expected.getName(), next.getComponent().getClassName());
+        // A third-party login that the server refuses leaves the session as it was.
+        UserManager.getInstance().getUserService().thirdLogin("", "", "");
+        assertSame(user, UserDao.currentUser);
     }
 
     @Test

@@ -268,6 +268,9 @@ public class DreamShowJobsTest extends AppTestCase {
                 saved.get(2).getTaskId()));
         assertEquals(saved.get(0).getId(), saved.get(2).getParentId());
         assertEquals(saved.get(0).getId(), saved.get(2).getReplyId());
+        // The commenter deletes his reply (DreamDao.delComment, which no screen calls yet).
+        assertTrue(dreams().delComment(0, saved.get(2).getId()));
+        assertEquals(2, dreams().getAllComments(dreamId, 0).size());
     }
 
     /** Types and sends a comment, then waits until the list shows it as the count-th. */

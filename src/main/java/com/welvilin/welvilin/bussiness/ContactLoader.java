@@ -27,7 +27,8 @@ public class ContactLoader extends AsyncTaskLoader<List<Contact>> {
 		public int compare(Contact lhs, Contact rhs) {
 			if (TextUtils.isEmpty(lhs.getIndex())
 					|| TextUtils.isEmpty(rhs.getIndex())) {
-				return 0;
+				// Contacts without an index come first, as the "#" section does.
+				return (TextUtils.isEmpty(lhs.getIndex()) ? 0 : 1) - (TextUtils.isEmpty(rhs.getIndex()) ? 0 : 1);
 			}
 			Collator c = Collator.getInstance();
 			return c.compare(lhs.getIndex(), rhs.getIndex());

@@ -50,7 +50,7 @@ public class ImageLoaderUtils {
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(ctx)
                                                   .threadPriority(Thread.NORM_PRIORITY - 2)
                                                   .denyCacheImageMultipleSizesInMemory()
-                                                  .diskCache(new UnlimitedDiskCache(cacheDir))
+                                                  .diskCache(new UnlimitedDiskCache(cacheDir, null, new Md5FileNameGenerator()))
                                                   .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                                                   .memoryCache(new LRULimitedMemoryCache(4 * 1024 * 1024))
                                                   .tasksProcessingOrder(QueueProcessingType.LIFO)

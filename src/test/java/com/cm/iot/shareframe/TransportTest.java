@@ -1,6 +1,7 @@
 package com.cm.iot.shareframe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -73,7 +74,7 @@ public class TransportTest extends AppTestCase {
         assertTrue(user.getUserId() > 0);
         assertEquals("nick", user.getNickName());
         assertTrue(user.getToken().length() > 0);
-        assertEquals(0, new UserDao().login(mobile, "wrong1").getUserId());
+        assertNull(new UserDao().login(mobile, "wrong1"));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class DomainDao extends RestDao<String> {
 		if (jsonData != null) {
 			try {
 				JSONObject json = new JSONObject(jsonData);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -76,7 +76,7 @@ public class DomainDao extends RestDao<String> {
 		if (jsonData != null) {
 			try {
 				JSONObject json = new JSONObject(jsonData);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

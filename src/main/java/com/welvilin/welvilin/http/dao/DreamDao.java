@@ -1,5 +1,7 @@
 package com.welvilin.welvilin.http.dao;
 
+import android.net.Uri;
+
 import com.cm.iot.shareframe.framework.dao.RestDao;
 import com.cm.iot.shareframe.framework.exception.DaoException;
 import com.welvilin.welvilin.Constants;
@@ -51,7 +53,7 @@ public class DreamDao extends RestDao<String> {
 		// 设置请求地址
 		url = Constants.BASE_URL + "/dream/alldreams?pageNo=" + pageIndex + "&pageSize=5" + "&userId=" + mUser.getUserId();
 		if (null != keyword && !keyword.isEmpty()) {
-			url += "&title=" + keyword;
+			url += "&title=" + Uri.encode(keyword);
 		}
 		List<Dream> dreamList = new ArrayList<Dream>();
 		String jsonData = get(url, (Map<String, Object>) null, String.class);
@@ -197,7 +199,7 @@ public class DreamDao extends RestDao<String> {
 		if (jsonData != null) {
 			try {
 				JSONObject json = new JSONObject(jsonData);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -219,14 +221,14 @@ public class DreamDao extends RestDao<String> {
 		url = Constants.BASE_URL + "/dream/delComment?userId=" + mUser.getUserId();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("taskId", taskId);
-		map.put("content", commentId);
-		String jsonData = post(url, map, String.class);
+		map.put("id", commentId);
+		String jsonData = post(url, map, (Map<String, Object>) null, String.class);
 		int status = -1;
 		// 处理JSONObject
 		if (jsonData != null) {
 			try {
 				JSONObject json = new JSONObject(jsonData);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -314,7 +316,7 @@ public class DreamDao extends RestDao<String> {
 		if (jsonData != null) {
 			try {
 				JSONObject json = new JSONObject(jsonData);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -353,7 +355,7 @@ public class DreamDao extends RestDao<String> {
 		if (jsonData != null) {
 			try {
 				JSONObject json = new JSONObject(jsonData);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -379,7 +381,7 @@ public class DreamDao extends RestDao<String> {
 		if (jsonData != null) {
 			try {
 				JSONObject json = new JSONObject(jsonData);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -400,7 +402,7 @@ public class DreamDao extends RestDao<String> {
 		// 设置请求地址
 		url = Constants.BASE_URL + "/dream/mydreams?userId=" + userId + "&pageNo=0&pageSize=30";
 		if (null != keyword && !keyword.isEmpty()) {
-			url += "&title=" + keyword;
+			url += "&title=" + Uri.encode(keyword);
 		}
 		List<Dream> dreamList = new ArrayList<Dream>();
 		String jsonData = get(url, (Map<String, Object>) null, String.class);
@@ -476,7 +478,7 @@ public class DreamDao extends RestDao<String> {
 		if (jsonData != null) {
 			try {
 				JSONObject json = new JSONObject(jsonData);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -497,7 +499,7 @@ public class DreamDao extends RestDao<String> {
 		// 设置请求地址
 		url = Constants.BASE_URL + "/dream/friendDreamLists?userId=" + userId;
 		if (null != keyword && !keyword.isEmpty()) {
-			url += "&title=" + keyword;
+			url += "&title=" + Uri.encode(keyword);
 		}
 		List<Dream> dreamList = new ArrayList<Dream>();
 		String jsonData = get(url, (Map<String, Object>) null, String.class);
@@ -539,7 +541,7 @@ public class DreamDao extends RestDao<String> {
 		if (jsonData != null) {
 			try {
 				JSONObject json = new JSONObject(jsonData);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 				count = json.optInt("favourCount");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -626,7 +628,7 @@ public class DreamDao extends RestDao<String> {
 		if (jsonData != null) {
 			try {
 				JSONObject json = new JSONObject(jsonData);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -658,7 +660,7 @@ public class DreamDao extends RestDao<String> {
 		if (jsonData != null) {
 			try {
 				JSONObject json = new JSONObject(jsonData);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -53,7 +53,7 @@ public class UserDao extends RestDao<String> {
 			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("TOKEN","");
 		} else {
 			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("ACCOUNT",user.getName());
-			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("PASSWORD",user.getPassword());
+			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("PASSWORD","");
 			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("TOKEN",user.getToken());
 		}
 	}
@@ -68,7 +68,11 @@ public class UserDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				int status = json.optInt("status");
+				int status = json.optInt("status", -1);
+				if (status != 0) {
+					saveLoginInfo(null);
+					return null;
+				}
 				User user = new User(json);
 				user.setName(mobile);
 				user.setPassword(password);
@@ -94,7 +98,11 @@ public class UserDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				int status = json.optInt("status");
+				int status = json.optInt("status", -1);
+				if (status != 0) {
+					saveLoginInfo(null);
+					return null;
+				}
 				User user = new User(json);
 				user.setName(openId);
 				currentUser = user;
@@ -117,7 +125,11 @@ public class UserDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				int status = json.optInt("status");
+				int status = json.optInt("status", -1);
+				if (status != 0) {
+					saveLoginInfo(null);
+					return null;
+				}
 				User user = new User(json);
 				currentUser = user;
 
@@ -145,7 +157,7 @@ public class UserDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -163,7 +175,7 @@ public class UserDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -183,7 +195,7 @@ public class UserDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -225,7 +237,7 @@ public class UserDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -285,7 +297,7 @@ public class UserDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -303,7 +315,7 @@ public class UserDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

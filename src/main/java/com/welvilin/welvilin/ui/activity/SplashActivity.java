@@ -26,6 +26,7 @@ import com.welvilin.welvilin.model.User;
 import com.welvilin.welvilin.model.Version;
 
 import java.io.File;
+import java.math.BigInteger;
 
 public class SplashActivity extends BaseActivity {
 
@@ -79,9 +80,8 @@ public class SplashActivity extends BaseActivity {
                             && !StringUtils.isEmptyNull(url);
                     if (hasUpdate) {
                         isUpdate = false;
-                        // This compares the strings character by character, not as numbers: "1.10"
-                        // vs "1.9" is negative, so "1.10" counts as older.
-                        if (lastVersion.compareToIgnoreCase(currentVersion) > 0) {
+                        // Compared part by part, numbers as numbers: "1.10" is newer than "1.9".
+                        if (compareVersion(lastVersion, currentVersion) > 0) {
                             isUpdate = true;
                         }
                     }
@@ -104,6 +104,20 @@ public class SplashActivity extends BaseActivity {
                 mDelayHandler.sendEmptyMessageDelayed(1, mDelayTime);
             }
         });
+    }
+
+    /** Compares dotted versions part by part, digit parts as numbers and a missing part as 0. */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+")
+                    ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareToIgnoreCase(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void loginLogic() {

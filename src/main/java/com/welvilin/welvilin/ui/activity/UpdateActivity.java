@@ -48,6 +48,7 @@ public class UpdateActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			Log.v("intent", intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) + "");
 			queryDownloadStatus();
+			getApplicationContext().unregisterReceiver(this);
 		}
 	};
 	
@@ -167,5 +168,6 @@ public class UpdateActivity extends BaseActivity {
 	        	break;
 	        }
 	    }
+	    c.close();
 	}
 }
