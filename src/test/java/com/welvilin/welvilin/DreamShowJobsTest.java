@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cm.iot.shareframe.commons.util.security.MD5;
@@ -31,9 +32,12 @@ import com.welvilin.welvilin.ui.activity.DreamOnekeyQuoteActivity;
 import com.welvilin.welvilin.ui.activity.DreamSearchResultActivity;
 import com.welvilin.welvilin.ui.activity.MainActivity;
 import com.welvilin.welvilin.ui.activity.PhotoViewActivity;
+import com.welvilin.welvilin.ui.adapter.DreamListAdapter;
 import com.welvilin.welvilin.ui.view.xlistview.XListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -171,6 +175,19 @@ public class DreamShowJobsTest extends AppTestCase {
         Intent next = nextStarted(main);
         assertEquals(DreamDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(dreams().getDreamShowList("", 0).get(0).getId(), next.getIntExtra("dreamId", 0));
+    }
+
+    /** J22: a row that the list reuses for a dream with no slogan shows none. */
+    @Test
+    public void j22ReusedRowShowsOnlyItsDream() throws Exception {
+        DreamListAdapter adapter = new DreamListAdapter(RuntimeEnvironment.getApplication());
+        adapter.add(new Dream(new JSONObject().put("title", "画画").put("slogan", "每天一张")));
+        Dream bare = new Dream(new JSONObject().put("title", "跑步"));
+        bare.setSlogan(null);
+        adapter.add(bare);
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals("", ((TextView) row.findViewById(R.id.tvDreamSlogan)).getText().toString());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,18 +37,25 @@ import com.welvilin.welvilin.ui.activity.RemindRepeatActivity;
 import com.welvilin.welvilin.ui.activity.RemindSettingActivity;
 import com.welvilin.welvilin.ui.activity.SystemContactActivity;
 import com.welvilin.welvilin.ui.activity.TaskDetailActivity;
+import com.welvilin.welvilin.ui.adapter.ChooseDreamListAdapter;
+import com.welvilin.welvilin.ui.adapter.MyDreamListAdapter;
 import com.welvilin.welvilin.ui.widget.wheel.WheelView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -232,6 +241,36 @@ public class OtherScreensTest extends AppTestCase {
         assertEquals(RemindDelayActivity.class.getName(), delay.getComponent().getClassName());
         assertEquals("默认延迟提醒时间", text(start(RemindDelayActivity.class, delay), R.id.actionbar_title));
         assertEquals("切换账户", text(start(AccountSwitchActivity.class, new Intent()), R.id.actionbar_title));
+    }
+
+    /** J45, J48: a row that the list reuses for a dream with no cover or slogan shows nothing of the last dream. */
+    @Test
+    public void reusedDreamRowsShowOnlyTheirDream() throws Exception {
+        File png = File.createTempFile("cover", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        List<Dream> dreams = Arrays.asList(new Dream(new JSONObject().put("title", "画画").put("slogan", "每天一张")
+                .put("imagePath", Uri.fromFile(png).toString())), new Dream(new JSONObject().put("title", "跑步")));
+        ChooseDreamListAdapter choose = new ChooseDreamListAdapter(RuntimeEnvironment.getApplication());
+        choose.setData(dreams);
+        MyDreamListAdapter mine = new MyDreamListAdapter(RuntimeEnvironment.getApplication());
+        mine.setData(dreams);
+        assertRowReused(choose, R.id.ivDreamCover, R.id.tvDreamSlogan);
+        assertRowReused(mine, R.id.ivMyDreamCover, R.id.tvMyDreamSlogan);
+    }
+
+    /** Binds row 0 and lets its cover load, then binds the same view to row 1, as a ListView recycles it. */
+    private static void assertRowReused(BaseAdapter adapter, int coverId, int sloganId) {
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, list);
+        final ImageView cover = (ImageView) row.findViewById(coverId);
+        waitFor("the cover", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.bg_default_loading;
+            }
+        });
+        adapter.getView(1, row, list);
+        assertEquals(R.drawable.bg_default_loading, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        assertEquals("", ((TextView) row.findViewById(sloganId)).getText().toString());
     }
 
     /** Phone contacts as ContactsContract.CommonDataKinds.Phone.CONTENT_URI gives them. */

@@ -1,5 +1,6 @@
 package com.welvilin.welvilin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -47,6 +50,7 @@ import com.welvilin.welvilin.utils.alarm.DDAlarmManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,11 +58,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /** Jobs J15-J21: recording a task's completion, photos, records, comments, participants and the alarm. */
 public class TaskRecordJobsTest extends AppTestCase {
@@ -119,6 +127,35 @@ public class TaskRecordJobsTest extends AppTestCase {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(Arrays.asList(older), Arrays.asList(shadowOf(screen).getResultIntent().getStringArrayExtra("Data")));
+    }
+
+    @Test
+    public void photoPickReturnsTheCameraPhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), PhotoPickActivity.class).putExtra("Num", 1);
+        // The camera writes a photo that needs turning upright to the file asked for, while the
+        // system recreates the picker.
+        ActivityController<PhotoPickActivity> picker = Robolectric.buildActivity(PhotoPickActivity.class, pick).setup();
+        picker.get().openImageCaptureMenu();
+        File taken = new File(((Uri) nextStarted(picker.get()).getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "jpg", taken);
+        ExifInterface exif = new ExifInterface(taken.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        byte[] photo = Files.readAllBytes(taken.toPath());
+        PhotoPickActivity screen = picker.recreate().get();
+        shadowOf(screen).callOnActivityResult(1, Activity.RESULT_OK, new Intent());
+        String upright = shadowOf(screen).getResultIntent().getStringArrayExtra("Data")[0];
+        assertTrue(upright, new File(upright).isFile() && !upright.equals(taken.getPath()));
+        assertArrayEquals(photo, Files.readAllBytes(taken.toPath()));
+
+        // A camera app that hands back the photo's media store entry, the first one here.
+        String gallery = image("camera.jpg", "image/jpeg", 100);
+        screen = start(PhotoPickActivity.class, pick);
+        shadowOf(screen).callOnActivityResult(1, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+        assertEquals(Arrays.asList(gallery), Arrays.asList(shadowOf(screen).getResultIntent().getStringArrayExtra("Data")));
     }
 
     @Test
@@ -265,6 +302,9 @@ public class TaskRecordJobsTest extends AppTestCase {
                 player[0].getDataSource());
         click(ignored, R.id.llIgnore);
         assertTrue(ignored.isFinishing());
+        // Turning the phone recreates the screen with the fragment it already holds.
+        RemindingActivity turned = Robolectric.buildActivity(RemindingActivity.class).setup().recreate().get();
+        assertEquals("吃药", ((TextView) turned.findViewById(R.id.tvRemindingTask)).getText().toString());
 
         final RemindingActivity screen = start(RemindingActivity.class, new Intent(RuntimeEnvironment.getApplication(), RemindingActivity.class));
         click(screen, R.id.llDone);
@@ -296,6 +336,13 @@ public class TaskRecordJobsTest extends AppTestCase {
 
         public Uri insert(Uri uri, ContentValues values) {
             return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+        }
+
+        /** The media scan that a camera request asks for (arg is the file) hands the file's uri back. */
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return scanned;
         }
 
         public String getType(Uri uri) {

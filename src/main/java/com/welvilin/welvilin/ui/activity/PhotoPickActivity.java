@@ -64,7 +64,16 @@ public class PhotoPickActivity extends BaseActivity {
 
     @Override
     protected void afterCreate(Bundle savedInstanceState) {
+        // The system may recreate this screen while the camera is open; the capture file is kept.
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
+    }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     /**
@@ -193,17 +202,25 @@ public class PhotoPickActivity extends BaseActivity {
             }
             String[] imgArr = new String[1];
             // For the file URI built in openImageCaptureMenu(), getPath() gives the filesystem
-            // path.
+            // path; a content URI from the camera app is looked up in the media store.
             String photoPath = photoUrl != null ? photoUrl.getPath() : null;
+            if (photoUrl != null && ContentResolver.SCHEME_CONTENT.equals(photoUrl.getScheme())) {
+                Cursor cursor = getContentResolver().query(photoUrl,
+                        new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                photoPath = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
             if (photoPath == null || photoPath.isEmpty()) {
                 ToastHelper.toast("拍照失败");
                 return;
             }
-            imgArr[0] = photoUrl.getPath();
+            imgArr[0] = photoPath;
 
             // 方向校正
             int degree = BitmapToolkit.getBitmapDegree(imgArr[0]);
-            // The photo is rewritten only when its EXIF orientation needs a rotation.
+            // An upright copy is written only when the EXIF orientation needs a rotation.
             if (degree > 0) {// 表示需要旋转, 这部分的操作耗时耗内存
                 try {
                     BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -215,6 +232,9 @@ public class PhotoPickActivity extends BaseActivity {
                     if (!src.isRecycled()) {
                         src.recycle();
                     }
+                    // The copy gets a file of its own, so the full-size photo stays.
+                    imgArr[0] = StorageUtils.getOwnCacheDirectory(this, "welvilin/cache").getPath()
+                            + "/upright_" + String.valueOf((new Date()).getTime()) + ".jpg";
                     BitmapToolkit.saveBitmapToFile(dest, imgArr[0]);
                     dest.recycle();
                 } catch (OutOfMemoryError error) {

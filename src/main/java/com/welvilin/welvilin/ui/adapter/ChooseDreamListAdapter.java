@@ -79,12 +79,19 @@ public class ChooseDreamListAdapter extends BaseAdapter {
 		if(!StringUtils.isEmptyNull(dreamCoverUrl)) {
 			ImageLoader.getInstance().displayImage(dreamCoverUrl,
 					viewHolder.ivDreamCover, ImageLoaderUtils.getImageOptions());
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivDreamCover);
+			viewHolder.ivDreamCover.setImageResource(R.drawable.bg_default_loading);
 		}
 		if(mDatas.get(position).getTitle() != null) {
 			viewHolder.tvDreamTitle.setText(mDatas.get(position).getTitle());
+		} else {
+			viewHolder.tvDreamTitle.setText("");
 		}
 		if(!StringUtils.isEmptyNull(mDatas.get(position).getSlogan())) {
 			viewHolder.tvDreamSlogan.setText(mDatas.get(position).getSlogan());
+		} else {
+			viewHolder.tvDreamSlogan.setText("");
 		}
 		
 		return convertView;

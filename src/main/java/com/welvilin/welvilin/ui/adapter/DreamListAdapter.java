@@ -114,6 +114,10 @@ public class DreamListAdapter extends BaseAdapter
         {
             viewHolder.tvDreamTitle.setText(mDatas.get(position).getTitle());
         }
+        else
+        {
+            viewHolder.tvDreamTitle.setText("");
+        }
 
         //梦想更新时间
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm:ss");
@@ -138,11 +142,19 @@ public class DreamListAdapter extends BaseAdapter
         {
             viewHolder.tvNickName.setText(mDatas.get(position).getOwner().getNickName());
         }
+        else
+        {
+            viewHolder.tvNickName.setText("");
+        }
 
         //梦想Slogan
         if (null != mDatas.get(position).getSlogan())
         {
             viewHolder.tvDreamSlogan.setText(mDatas.get(position).getSlogan());
+        }
+        else
+        {
+            viewHolder.tvDreamSlogan.setText("");
         }
 
         return convertView;

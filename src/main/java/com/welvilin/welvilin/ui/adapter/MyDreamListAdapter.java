@@ -110,16 +110,29 @@ public class MyDreamListAdapter extends BaseSwipeAdapter
         {
             ImageLoader.getInstance().displayImage(cover, viewHolder.ivMyDreamCover, ImageLoaderUtils.getImageOptions());
         }
+        else
+        {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivMyDreamCover);
+            viewHolder.ivMyDreamCover.setImageResource(R.drawable.bg_default_loading);
+        }
         //梦想名字
         if (null != mDatas.get(position).getTitle())
         {
             viewHolder.tvMyDreamTitle.setText(mDatas.get(position).getTitle());
+        }
+        else
+        {
+            viewHolder.tvMyDreamTitle.setText("");
         }
 
         //梦想Slogan
         if (!StringUtils.isEmptyNull(mDatas.get(position).getSlogan()))
         {
             viewHolder.tvMyDreamSlogan.setText(mDatas.get(position).getSlogan());
+        }
+        else
+        {
+            viewHolder.tvMyDreamSlogan.setText("");
         }
 
         // Maps 1 to self, 2 to friends and 3 to public. Any other value, including 0, shows self.

@@ -78,6 +78,8 @@ public class PhotoPickAdapter extends CommonAdapter<String> {
         // Clears any dim left from a recycled view. It is applied again below if this path is
         // selected.
         mImageView.setColorFilter(null);
+        // The holder now shows item, so it is kept for single-pick resets only while item is picked.
+        mSelectedHelper.remove(helper);
 
         // 设置ImageView的点击事件
         mImageView.setOnClickListener(new View.OnClickListener() {
@@ -128,6 +130,7 @@ public class PhotoPickAdapter extends CommonAdapter<String> {
         if (mSelectedImage.contains(item)) {
             mSelect.setImageResource(R.drawable.pick_photo_check_selector);
             mImageView.setColorFilter(Color.parseColor("#77000000"));
+            mSelectedHelper.add(helper);
         }
     }
 
