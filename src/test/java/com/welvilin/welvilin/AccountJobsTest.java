@@ -19,6 +19,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
@@ -48,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -172,6 +175,33 @@ public class AccountJobsTest extends AppTestCase {
         assertNotEquals(0, user.getUserId());
         Class<?> expected = user.getDomainStatus() == 0 ? BaseInfoCollectActivity.class : MainActivity.class;
         assertEquals(expected.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void j4QQAnswerWithoutUserIdLetsUserTryAgain() {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        final PlatformActionListener screen = (PlatformActionListener) login.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentContainer);
+        Platform qq = ShareSDK.getPlatform(QQ.NAME);
+        if (qq.isAuthValid()) {
+            click(login, R.id.ibQQLogin);
+        }
+        login.findViewById(R.id.ibQQLogin).performClick();
+        // QQ answers the tap, but with no user id.
+        qq.setPlatformActionListener(new PlatformActionListener() {
+            public void onComplete(Platform p, int action, HashMap<String, Object> res) {
+                p.removeAccount(true);
+                screen.onComplete(p, action, res);
+            }
+
+            public void onError(Platform p, int action, Throwable t) {
+            }
+
+            public void onCancel(Platform p, int action) {
+            }
+        });
+        waitForToast("三方登录失败!");
+        assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
     }
 
     @Test

@@ -262,6 +262,10 @@ public class DreamShowJobsTest extends AppTestCase {
         comment(detail, "任务加油", 2);
         detail.findViewById(R.id.lvCommentList).findViewById(R.id.ivCommentBtn).performClick();
         comment(detail, "谢谢", 3);
+        type(detail, R.id.etDreamComment, "  ");
+        click(detail, R.id.btnDreamComment);
+        waitForToast("评论失败!");
+        assertEquals("  ", ((TextView) detail.findViewById(R.id.etDreamComment)).getText().toString());
 
         List<Comment> saved = dreams().getAllComments(dreamId, 0);
         assertEquals(Arrays.asList(0, taskId, 0), Arrays.asList(saved.get(0).getTaskId(), saved.get(1).getTaskId(),
@@ -309,8 +313,8 @@ public class DreamShowJobsTest extends AppTestCase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("蛋蛋秀--分享的梦想", send.getStringExtra(Intent.EXTRA_SUBJECT));
         String sec = MD5.getMD5(me.getToken() + me.getUserId() + dreamId + "SHARE_SALT_PLACEHOLDER");
-        assertEquals("一起来\nhttp://share.dream.example:9999/share.html?id=" + dreamId + "&token=" + me.getToken()
-                + "&sec=" + sec, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("一起来\nhttp://share.dream.example:9999/share.html?id=" + dreamId + "&sec=" + sec,
+                send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

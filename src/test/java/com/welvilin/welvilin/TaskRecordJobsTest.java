@@ -218,6 +218,22 @@ public class TaskRecordJobsTest extends AppTestCase {
         });
         assertEquals("一起加油", liked.getCommentList().get(0).getContent());
         assertEquals("一起加油", DreamManager.getInstance().getDreamService().getTaskComments(original.getId(), 0).get(0).getContent());
+
+        // The target chosen, then another row liked: the reloaded comments still go to the target's row.
+        row.findViewById(R.id.ivCommentBtn).performClick();
+        int other = pos == list.getHeaderViewsCount() ? pos + 1 : pos - 1;
+        list.getAdapter().getView(other, null, list).findViewById(R.id.tvFavour).performClick();
+        type(screen, R.id.etTaskComment, "再接再厉");
+        click(screen, R.id.btnTaskComment);
+        waitFor("the second comment in the row", new Callable<Boolean>() {
+            public Boolean call() {
+                return liked.getCommentList().size() == 2;
+            }
+        });
+        type(screen, R.id.etTaskComment, "  ");
+        click(screen, R.id.btnTaskComment);
+        waitForToast("评论失败!");
+        assertEquals("  ", ((TextView) screen.findViewById(R.id.etTaskComment)).getText().toString());
     }
 
     @Test

@@ -199,8 +199,11 @@ public class TodayTaskJobsTest extends AppTestCase {
         CreateTaskActivity create = startCreate(edit);
         assertEquals("练琴", text(create, R.id.etTaskTitle));
         type(create, R.id.etTaskTitle, "练琴半小时");
+        click(create, R.id.llRemindRepeat);
+        shadowOf(create).receiveResult(nextStarted(create), Activity.RESULT_OK, new Intent().putExtra("repeat", 1));
+        assertEquals("练琴半小时", text(create, R.id.etTaskTitle));
         saveAndWait(create);
-        assertNotNull(serverTask(dream, "练琴半小时"));
+        assertEquals(1, serverTask(dream, "练琴半小时").getType());
         shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, shadowOf(create).getResultIntent());
         assertEquals("练琴半小时", ((TextView) header.findViewById(R.id.tvTaskTitle)).getText().toString());
     }

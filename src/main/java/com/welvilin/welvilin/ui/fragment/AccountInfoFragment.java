@@ -176,9 +176,11 @@ public class AccountInfoFragment extends BaseFragment implements View.OnClickLis
 						cursor.moveToFirst();
 						int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 						if (idx < 0) {
+							cursor.close();
 							return;
 						}
 						String picPath = cursor.getString(idx);
+						cursor.close();
 						mMyAvatarBig = BitmapToolkit.loadLocalBitmapRoughScaled(picPath, 600);
 						if (mMyAvatarBig == null) {
 							return;

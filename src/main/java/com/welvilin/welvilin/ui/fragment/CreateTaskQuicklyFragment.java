@@ -109,6 +109,7 @@ public class CreateTaskQuicklyFragment extends BaseFragment implements View.OnCl
 
     private void initData() {
         if (mTask_ != null) {
+            mEtTaskTitle.setText(mTask_.getTitle());
             mRepeat = mTask_.getType();
             mRemindTime = mTask_.getRemindTime();
             mStartDate = mTask_.getLoopStartTime();
@@ -129,8 +130,6 @@ public class CreateTaskQuicklyFragment extends BaseFragment implements View.OnCl
     }
 
     private void refreshRemind(int repeat, long remindTime, long startDate, long endDate) {
-        if (mTask_ != null)
-            mEtTaskTitle.setText(mTask_.getTitle());
         mTvRepeat.setText(repeatType2String(repeat));
 
         SimpleDateFormat timeFormater = new SimpleDateFormat("HH:mm");

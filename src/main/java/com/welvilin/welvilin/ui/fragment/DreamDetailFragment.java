@@ -282,6 +282,10 @@ public class DreamDetailFragment extends BaseFragment implements View.OnClickLis
 		}, new CommandCallback<Boolean>() {
 			@Override
 			public void onSuccess(Boolean result) {
+				if (!result) {
+					ToastHelper.toast("评论失败!");
+					return;
+				}
 				mEtComment.getText().clear();
 
 				getAllComments(mDreamId);
@@ -390,7 +394,7 @@ public class DreamDetailFragment extends BaseFragment implements View.OnClickLis
 		// 分享链接的签名
 		String key = MD5.getMD5(token + userId + mDream.getId() + "SHARE_SALT_PLACEHOLDER");
 
-		String url = "http://share.dream.example:9999/share.html?id=" + mDream.getId() + "&token=" + token + "&sec=" + key;
+		String url = "http://share.dream.example:9999/share.html?id=" + mDream.getId() + "&sec=" + key;
 
 		// title标题
 		String title = getResources().getString(R.string.dream_show) + "--" + mDream.getTitle();

@@ -288,6 +288,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     thirdLogin(openId,avatar,nickName);
                 }else{
                     ToastHelper.toast("三方登录失败!");
+                    showLogin();
                 }
                 break;
             }

@@ -311,9 +311,11 @@ public class MainTabMeFragment extends BaseFragment implements View.OnClickListe
                     // Without a DATA column there is no file path to load, so the pick is
                     // abandoned.
                     if (idx < 0) {
+                        cursor.close();
                         return;
                     }
                     String fileSrc = cursor.getString(idx);
+                    cursor.close();
                     mMyAvatarBig = BitmapToolkit.loadLocalBitmapRoughScaled(fileSrc, 600);
                     if (mMyAvatarBig == null) {
                         return;

@@ -54,11 +54,6 @@ public class ParticipantsTaskContentListFragment extends BaseFragment implements
      * by a row's comment button; parentId and replyId are always 0 here.
      */
     private Comment mToSaveComment = new Comment();
-    /**
-     * This is the row whose comments are reloaded after a comment is saved. It is read when the
-     * save succeeds, not when it is sent.
-     */
-    private int mPos = 0;
     private List<Comment> mCommentList = new ArrayList<>();
 
     /**
@@ -125,10 +120,10 @@ public class ParticipantsTaskContentListFragment extends BaseFragment implements
                     mLvTaskFocusInfoList.stopRefresh();
                 } else {
                     if (!isRefresh) {
-                        // The flag is set right after posting. execute reads it to decide whether
+                        // The flag is set before posting. execute reads it to decide whether
                         // to restart at page 0.
-                        getTaskFocusInfoList(mUser.getUserId(), mTask.getId(), mTask.getFlushTime());
                         isRefresh = true;
+                        getTaskFocusInfoList(mUser.getUserId(), mTask.getId(), mTask.getFlushTime());
                     }
                 }
             }
@@ -156,8 +151,6 @@ public class ParticipantsTaskContentListFragment extends BaseFragment implements
         mTaskFocusInfoListAdapter.setOnClickListener(new ParticipantsTaskContentListAdapter.IOnClickListener() {
             @Override
             public void onClick(int position, View v) {
-                // The tapped position is kept so getTaskComments can update that row after a save.
-                mPos = position;
                 final TaskFocusInfo taskFocusInfo = mTaskFocusInfoList.get(position);
                 if (v.getId() == R.id.tvFavour) {//点赞
                     // The like goes out under the current user, with the row's own dream and task
@@ -284,9 +277,13 @@ public class ParticipantsTaskContentListFragment extends BaseFragment implements
             }, new CommandCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
-                    // This reloads the first comment page of the remembered row before the input
+                    if (!result) {
+                        ToastHelper.toast("评论失败!");
+                        return;
+                    }
+                    // This reloads the first comment page of the commented task before the input
                     // is cleared.
-                    getTaskComments(mPos, taskId);
+                    getTaskComments(taskId);
                     mEtComment.getText().clear();
                     ToastHelper.toast("评论成功!");
                     if(mTask.getId() == taskId){
@@ -302,7 +299,7 @@ public class ParticipantsTaskContentListFragment extends BaseFragment implements
         }
     }
 
-    private void getTaskComments(final int position, final int taskId) {
+    private void getTaskComments(final int taskId) {
         postCommand(new RequestCommand<List<Comment>>() {
             @Override
             public List<Comment> execute() throws Exception {
@@ -317,9 +314,12 @@ public class ParticipantsTaskContentListFragment extends BaseFragment implements
                 for (int i = 0; i < mCommentList.size(); i++) {
                     mCommentList.get(i).setTaskTitle(mTask.getTitle());
                 }
-                // position must still index the same row. A refresh that finished in between
-                // reorders the list.
-                mTaskFocusInfoList.get(position).setCommentList(mCommentList);
+                // The comments go to the row of their task, wherever it is in the list by now.
+                for (TaskFocusInfo info : mTaskFocusInfoList) {
+                    if (info.getTaskId() == taskId) {
+                        info.setCommentList(mCommentList);
+                    }
+                }
                 mTaskFocusInfoListAdapter.notifyDataSetChanged();
             }
 

@@ -119,7 +119,7 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
             }, new CommandCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
-                    ToastHelper.toast("成功获取验证码，请查收短信");
+                    ToastHelper.toast(result ? "成功获取验证码，请查收短信" : "获取验证码失败");
                 }
 
                 @Override
