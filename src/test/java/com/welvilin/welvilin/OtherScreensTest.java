@@ -14,8 +14,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import com.welvilin.welvilin.http.DreamManager;
 import com.welvilin.welvilin.http.TaskManager;
 import com.welvilin.welvilin.http.UserManager;
 import com.welvilin.welvilin.http.inter.IUserService;
+import com.welvilin.welvilin.model.Comment;
 import com.welvilin.welvilin.model.Dream;
 import com.welvilin.welvilin.model.Task;
 import com.welvilin.welvilin.model.User;
@@ -35,13 +39,18 @@ import com.welvilin.welvilin.ui.activity.RemindRepeatActivity;
 import com.welvilin.welvilin.ui.activity.RemindSettingActivity;
 import com.welvilin.welvilin.ui.activity.SystemContactActivity;
 import com.welvilin.welvilin.ui.activity.TaskDetailActivity;
+import com.welvilin.welvilin.ui.fragment.MyDreamDetailFragment;
 import com.welvilin.welvilin.ui.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -144,6 +153,128 @@ public class OtherScreensTest extends AppTestCase {
         time.setTimeInMillis(task.getRemindTime());
         assertEquals(Arrays.asList(2030, 5, 15, 8, 30), Arrays.asList(time.get(Calendar.YEAR),
                 time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH), time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE)));
+    }
+
+    /** J39: a comment typed in the task's detail goes out on the keyboard's action, as a reply once a comment's reply
+     * button is tapped and to the task again after a tap on the comment tip; one the server refuses keeps its text. */
+    @Test
+    public void commentAndReplyInTaskDetail() throws Exception {
+        User me = newUser();
+        DreamManager.getInstance().getDreamService().addDream("练书法", "", 2);
+        Dream dream = myDream(me, "练书法");
+        long now = System.currentTimeMillis();
+        TaskManager.getInstance().getTaskService().addTask(dream.getId(), now, now, now, "每天一页", 0);
+        int taskId = DreamManager.getInstance().getDreamService().getDreamDetail(dream.getId()).getTaskList().get(0).getId();
+        final TaskDetailActivity screen = start(TaskDetailActivity.class, new Intent().putExtra("taskId", taskId));
+        waitFor("the task's detail", new Callable<Boolean>() {
+            public Boolean call() {
+                return "练书法".equals(text(screen, R.id.actionbar_title));
+            }
+        });
+        final ListView comments = (ListView) screen.findViewById(R.id.lvCommentList);
+        sendComment(screen, "写完了", 1);
+        comments.getAdapter().getView(0, null, comments).findViewById(R.id.ivCommentBtn).performClick();
+        sendComment(screen, "写得好", 2);
+        click(screen, R.id.tvTaskCommentTip);
+        sendComment(screen, "明天继续", 3);
+        List<Comment> saved = DreamManager.getInstance().getDreamService().getTaskComments(taskId, 0);
+        assertEquals(Arrays.asList("写完了", "写得好", "明天继续"),
+                Arrays.asList(saved.get(0).getContent(), saved.get(1).getContent(), saved.get(2).getContent()));
+        assertEquals(Arrays.asList(0, saved.get(0).getId(), 0),
+                Arrays.asList(saved.get(0).getParentId(), saved.get(1).getParentId(), saved.get(2).getParentId()));
+        type(screen, R.id.etTaskComment, " ");
+        ((TextView) screen.findViewById(R.id.etTaskComment)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForToast("评论失败!");
+        assertEquals(" ", text(screen, R.id.etTaskComment));
+    }
+
+    private static void sendComment(final Activity screen, String comment, final int count) {
+        type(screen, R.id.etTaskComment, comment);
+        ((TextView) screen.findViewById(R.id.etTaskComment)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(count + " comments", new Callable<Boolean>() {
+            public Boolean call() {
+                return ("共" + count + "条").equals(text(screen, R.id.tvTaskCommentsTotal)) && text(screen, R.id.etTaskComment).isEmpty();
+            }
+        });
+    }
+
+    /** J36-J38 on the screen of my own dream: a failed cover upload gives the cover back, a new cover stays when the
+     * visibility changes, and a comment the server refuses keeps its text. */
+    @Test
+    public void myDreamCoverVisibilityAndComment() throws Exception {
+        User me = newUser();
+        DreamManager.getInstance().getDreamService().addDream("学画画", "每周一幅", 1);
+        final FragmentActivity screen = myDreamDetail(myDream(me, "学画画").getId());
+        waitFor("the dream", new Callable<Boolean>() {
+            public Boolean call() {
+                return "学画画".equals(text(screen, R.id.actionbar_title));
+            }
+        });
+        ListView list = (ListView) screen.findViewById(R.id.lvTaskList);
+        View header = list.getAdapter().getView(0, null, list);
+        header.findViewById(R.id.ivDreamCover).performClick();
+        Intent pick = nextStarted(screen);
+        File cover = new File(screen.getFilesDir(), "cover.png");
+        cover.createNewFile(); // empty: the server refuses it
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Data", new String[]{cover.getPath()}));
+        waitForToast("封面添加失败");
+        assertEquals(View.GONE, header.findViewById(R.id.pbLoadingCover).getVisibility());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.ivDreamCover).getVisibility());
+
+        FileOutputStream out = new FileOutputStream(cover);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        header.findViewById(R.id.ivDreamCover).performClick();
+        pick = nextStarted(screen);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Data", new String[]{cover.getPath()}));
+        waitForToast("封面添加成功");
+        final Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        waitFor("the dream with its new cover", new Callable<Boolean>() {
+            public Boolean call() {
+                return !((Dream) ReflectionHelpers.getField(page, "mDream")).getCover().isEmpty();
+            }
+        });
+        click(screen, R.id.rlPublish);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPublishPublic).performClick();
+        waitFor("the new visibility", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.getString(R.string.publish_public_).equals(text(screen, R.id.tvDreamPublish));
+            }
+        });
+        Dream dream = myDream(me, "学画画");
+        assertEquals(3, dream.getPublishType());
+        assertTrue(dream.getCover(), dream.getCover().startsWith("http://img.app.example:9191/files/"));
+
+        type(screen, R.id.etDreamComment, " ");
+        click(screen, R.id.btnDreamComment);
+        waitForToast("评论失败!");
+        assertEquals(" ", text(screen, R.id.etDreamComment));
+    }
+
+    /** J36, J39: a dream or a task deleted meanwhile (on another phone) is told as failed, and saving the task then does nothing. */
+    @Test
+    public void deletedDreamOrTaskIsToldFailed() throws Exception {
+        User me = newUser();
+        DreamManager.getInstance().getDreamService().addDream("旧梦", "", 1);
+        Dream dream = myDream(me, "旧梦");
+        long now = System.currentTimeMillis();
+        TaskManager.getInstance().getTaskService().addTask(dream.getId(), now, now, now, "旧任务", 0);
+        int taskId = DreamManager.getInstance().getDreamService().getDreamDetail(dream.getId()).getTaskList().get(0).getId();
+        DreamManager.getInstance().getDreamService().delDream(dream.getId());
+        myDreamDetail(dream.getId());
+        waitForToast("失败!");
+        ShadowToast.reset();
+        TaskDetailActivity screen = start(TaskDetailActivity.class, new Intent().putExtra("taskId", taskId));
+        waitForToast("失败!");
+        type(screen, R.id.tvTaskTitle, "新任务");
+        click(screen, R.id.actionbar_right_btn);
+    }
+
+    /** MyDreamDetailFragment has no activity of its own; a plain host gives it the "dreamId" extra its callers would send. */
+    private static FragmentActivity myDreamDetail(int dreamId) {
+        FragmentActivity host = start(AccountSwitchActivity.class, new Intent().putExtra("dreamId", dreamId));
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new MyDreamDetailFragment()).commitNow();
+        return host;
     }
 
     /** J41: my friends (made through the app's services), under their pinyin letters, filtered by the search box. */

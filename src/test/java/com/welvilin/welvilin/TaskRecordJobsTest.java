@@ -1,6 +1,7 @@
 package com.welvilin.welvilin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import com.welvilin.welvilin.ui.activity.ParticipantsTaskContentListActivity;
 import com.welvilin.welvilin.ui.activity.PhotoPickActivity;
 import com.welvilin.welvilin.ui.activity.RemindingActivity;
 import com.welvilin.welvilin.ui.activity.TaskContentDetailActivity;
+import com.welvilin.welvilin.ui.activity.TaskDetailActivity;
 import com.welvilin.welvilin.ui.activity.TodayTaskDetailActivity;
 import com.welvilin.welvilin.utils.alarm.DDAlarmManager;
 
@@ -86,6 +88,17 @@ public class TaskRecordJobsTest extends AppTestCase {
         for (String url : saved.getImages()) {
             assertTrue(url, url.startsWith("http://img.app.example:9191/"));
         }
+    }
+
+    @Test
+    public void recordRefusedByServerIsNotTakenForSaved() throws Exception {
+        Task task = newTask("午睡", 1, System.currentTimeMillis());
+        TaskContentDetailActivity screen = start(TaskContentDetailActivity.class, taskIntent(TaskContentDetailActivity.class, task));
+        TaskManager.getInstance().getTaskService().delTask(task.getDreamId(), task.getId()); // deleted meanwhile, on another phone
+        type(screen, R.id.etTaskContent, "睡了一小时");
+        click(screen, R.id.actionbar_right_btn);
+        waitForToast("失败");
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -140,6 +153,30 @@ public class TaskRecordJobsTest extends AppTestCase {
         assertTrue(detail(task.getId()).getContents().isEmpty());
     }
 
+    /** A record deleted meanwhile (on another phone) stays listed and the delete is told as failed, here and in TaskDetail. */
+    @Test
+    public void deletingRecordAlreadyGoneIsToldFailed() throws Exception {
+        Task task = newTask("跳绳", 1, System.currentTimeMillis());
+        for (Class<? extends Activity> host : Arrays.asList(TodayTaskDetailActivity.class, TaskDetailActivity.class)) {
+            ShadowToast.reset();
+            TaskManager.getInstance().getTaskService().addTaskContent(task.getId(), "跳了500下", Arrays.<String>asList());
+            Activity screen = start(host, taskIntent(host, task));
+            final ListView list = (ListView) screen.findViewById(R.id.lvTaskContentList);
+            final Adapter records = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            waitFor("the record row", new Callable<Boolean>() {
+                public Boolean call() {
+                    return records.getCount() == 1;
+                }
+            });
+            TaskManager.getInstance().getTaskService().delTaskContent(detail(task.getId()).getContents().get(0).getId());
+            records.getView(0, null, list).findViewById(R.id.tvDel).performClick();
+            dialogButton(R.id.btnOk).performClick();
+            waitForToast("删除失败");
+            assertEquals(1, records.getCount());
+        }
+    }
+
     @Test
     public void commentOnTaskAndReplyToComment() throws Exception {
         Task task = newTask("练琴", 1, System.currentTimeMillis());
@@ -175,6 +212,9 @@ public class TaskRecordJobsTest extends AppTestCase {
         assertEquals(saved.get(0).getId(), saved.get(1).getReplyId());
         assertEquals("谢谢", ((TextView) comments.getAdapter().getView(1, null, comments)
                 .findViewById(R.id.tvCommentContent)).getText().toString());
+        footer.findViewById(R.id.tvDreamCommentTip).performClick();
+        sendDialogText(" "); // the server refuses a blank comment
+        waitForToast("评论失败!");
     }
 
     @Test

@@ -205,6 +205,23 @@ public class TodayTaskJobsTest extends AppTestCase {
         assertEquals("练琴半小时", ((TextView) header.findViewById(R.id.tvTaskTitle)).getText().toString());
     }
 
+    /** A task deleted meanwhile (on another phone): its detail tells the failure, a status tap does nothing and a comment is told as failed. */
+    @Test
+    public void detailThatFailsToLoadIsToldAndTapsDoNotCrash() throws Exception {
+        Dream dream = userWithDream();
+        Task task = todayTask(dream, "散步", System.currentTimeMillis());
+        TaskManager.getInstance().getTaskService().delTask(dream.getId(), task.getId());
+        TodayTaskDetailActivity detail = start(TodayTaskDetailActivity.class, new Intent().putExtra("taskId", task.getId()));
+        waitForToast("失败!");
+        ListView list = (ListView) detail.findViewById(R.id.lvTaskContentList);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ivTaskStatus).performClick();
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tvDreamCommentTip).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.editRename)).setText("走了一万步");
+        edit.findViewById(R.id.btnOk).performClick();
+        waitForToast("评论失败!");
+    }
+
     /** A new user whose profile is saved, so that the server has made the first dream; returns that dream. */
     private static Dream userWithDream() throws Exception {
         User user = newUser();

@@ -384,7 +384,7 @@ public class MyDreamDetailFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onFail(Exception e) {
-
+                ToastHelper.toast("失败!");
             }
         });
     }
@@ -462,8 +462,12 @@ public class MyDreamDetailFragment extends BaseFragment implements View.OnClickL
             public void onSuccess(Boolean result) {
                 // On failure the typed text is kept. On success the input clears and the full list
                 // reloads, so the new comment shows as the server stored it.
-                mEtComment.getText().clear();
-                getAllComments(mDreamId);
+                if (result) {
+                    mEtComment.getText().clear();
+                    getAllComments(mDreamId);
+                } else {
+                    ToastHelper.toast("评论失败!");
+                }
             }
 
             @Override
@@ -488,6 +492,8 @@ public class MyDreamDetailFragment extends BaseFragment implements View.OnClickL
             public void onSuccess(Boolean result) {
                 if (result) {
                     ToastHelper.toast("封面添加成功");
+                    // Reloaded so that mDream holds the new cover, which modifyDream sends again.
+                    getDreamDetail(mDreamId);
                 } else {
                     ToastHelper.toast("封面添加失败");
                 }
@@ -523,6 +529,8 @@ public class MyDreamDetailFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onFail(Exception e) {
+                mPbLoadingCover.setVisibility(View.GONE);
+                mIvDreamCover.setVisibility(View.VISIBLE);
                 ToastHelper.toast("封面添加失败");
             }
         });
@@ -662,7 +670,7 @@ public class MyDreamDetailFragment extends BaseFragment implements View.OnClickL
                 String[] imgArr = intent.getStringArrayExtra("Data");
                 if (imgArr != null && imgArr.length >= 1) {
                     // The cover is hidden behind the progress bar until the upload callback
-                    // succeeds.
+                    // returns.
                     mIvDreamCover.setVisibility(View.GONE);
                     mPbLoadingCover.setVisibility(View.VISIBLE);
                     String imgPath = imgArr[0];

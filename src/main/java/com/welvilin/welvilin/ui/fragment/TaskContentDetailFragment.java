@@ -189,10 +189,15 @@ public class TaskContentDetailFragment extends BaseFragment implements
 
 			@Override
 			public void onSuccess(Boolean result) {
-				ToastHelper.toast("成功");
+				if (result) {
+					ToastHelper.toast("成功");
 
-				getActivity().setResult(Activity.RESULT_OK);
-				getActivity().finish();
+					getActivity().setResult(Activity.RESULT_OK);
+					getActivity().finish();
+				} else {
+					showRightBtnLoading(false);
+					ToastHelper.toast("失败");
+				}
 			}
 
 			@Override

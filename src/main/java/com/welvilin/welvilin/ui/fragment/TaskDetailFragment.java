@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -110,8 +111,20 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
 		mTvRemindTime = (TextView) findById(R.id.tvTaskRemindTime);
 		mTvRepeat = (TextView) findById(R.id.tvRepeat);
 		mTvTaskTitleComment = (TextView) findById(R.id.tvTaskCommentTip);
+		mTvTaskTitleComment.setOnClickListener(this);
 		mTvCommentTotalNum = (TextView) findById(R.id.tvTaskCommentsTotal);
 		mEtComment = (EditText) findById(R.id.etTaskComment);
+		// The single-line comment field has no send button: its keyboard action (or Enter) sends it
+		// to the target in mToSaveComment.
+		mEtComment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (mTask != null && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
+					saveComment(mTask.getDreamId(), mToSaveComment.getTaskId(), mToSaveComment.getParentId(), mToSaveComment.getReplyId(), v.getText().toString());
+				}
+				return true;
+			}
+		});
 
 		mLvTaskContentList = (ListViewForScrollView) findById(R.id.lvTaskContentList);
 		mTaskContentListAdapter = new TaskContentListAdapter(getContext());
@@ -304,7 +317,7 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
 
 			@Override
 			public void onFail(Exception e) {
-
+				ToastHelper.toast("失败!");
 			}
 		});
 	}
@@ -354,8 +367,12 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
 			public void onSuccess(Boolean result) {
 				// The input is cleared only on success, and the full list is fetched again instead
 				// of appending the new comment.
-				mEtComment.getText().clear();
-				getTaskComments(mTask);
+				if (result) {
+					mEtComment.getText().clear();
+					getTaskComments(mTask);
+				} else {
+					ToastHelper.toast("评论失败!");
+				}
 			}
 
 			@Override
@@ -375,9 +392,13 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
 			public void onSuccess(Boolean result) {
 				// Removes by the position captured when the dialog opened, and only after the
 				// server call succeeds.
-				mTaskContentList.remove(position);
-				mTaskContentListAdapter.notifyDataSetChanged();
-				ToastHelper.toast("删除成功");
+				if (result) {
+					mTaskContentList.remove(position);
+					mTaskContentListAdapter.notifyDataSetChanged();
+					ToastHelper.toast("删除成功");
+				} else {
+					ToastHelper.toast("删除失败");
+				}
 			}
 
 			@Override
@@ -388,6 +409,10 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
 	}
 
 	private void modifyTask() {
+		// Until the detail has loaded there is no task to save.
+		if (mTask == null) {
+			return;
+		}
 		final int dreamId = mTask.getDreamId();
 		final String title = mTvTaskTitle.getText().toString();
 		// Returns silently on an empty title; onClick checks first and shows the prompt.

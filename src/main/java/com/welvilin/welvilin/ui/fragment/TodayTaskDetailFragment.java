@@ -209,6 +209,9 @@ public class TodayTaskDetailFragment extends BaseFragment implements View.OnClic
                 String comment = editText.getText().toString();
                 if(StringUtils.isEmpty(comment)) {
                     ToastHelper.toast("请输入评论内容!");
+                } else if (mTask == null) {
+                    // The task's dream is not known before the detail has loaded.
+                    ToastHelper.toast("评论失败!");
                 }else {
                     // Sends to whatever target mToSaveComment held when the dialog was opened: a
                     // reply target, or top-level for the task.
@@ -330,12 +333,16 @@ public class TodayTaskDetailFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onFail(Exception e) {
-
+                ToastHelper.toast("失败!");
             }
         });
     }
 
     private void modifyTaskStatus(final Task task) {
+        // Until the detail has loaded there is no task, and a tap does nothing.
+        if (task == null) {
+            return;
+        }
 
         // Toggles the status: 1 becomes 0, and any other value becomes 1.
         int status = 1;
@@ -427,8 +434,12 @@ public class TodayTaskDetailFragment extends BaseFragment implements View.OnClic
                 public void onSuccess(Boolean result) {
                     // After a successful post, the inline comment field is cleared and the whole
                     // list reloads, which also refreshes the count.
-                    mEtComment.getText().clear();
-                    getTaskComments(mTask);
+                    if (result) {
+                        mEtComment.getText().clear();
+                        getTaskComments(mTask);
+                    } else {
+                        ToastHelper.toast("评论失败!");
+                    }
                 }
 
                 @Override
@@ -450,9 +461,13 @@ public class TodayTaskDetailFragment extends BaseFragment implements View.OnClic
             public void onSuccess(Boolean result) {
                 // Removes by the position captured when the delete was confirmed, from the list
                 // shared with the adapter and mTask.
-                mTaskContentList.remove(position);
-                mTaskContentListAdapter.notifyDataSetChanged();
-                ToastHelper.toast("删除成功");
+                if (result) {
+                    mTaskContentList.remove(position);
+                    mTaskContentListAdapter.notifyDataSetChanged();
+                    ToastHelper.toast("删除成功");
+                } else {
+                    ToastHelper.toast("删除失败");
+                }
             }
 
             @Override
