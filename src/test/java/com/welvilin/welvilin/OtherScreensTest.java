@@ -34,6 +34,7 @@ import com.welvilin.welvilin.model.Task;
 import com.welvilin.welvilin.model.User;
 import com.welvilin.welvilin.ui.activity.AccountSwitchActivity;
 import com.welvilin.welvilin.ui.activity.CreateDreamActivity;
+import com.welvilin.welvilin.ui.activity.DreamDetailActivity;
 import com.welvilin.welvilin.ui.activity.FriendsAddActivity;
 import com.welvilin.welvilin.ui.activity.FriendsListActivity;
 import com.welvilin.welvilin.ui.activity.RemindDelayActivity;
@@ -270,6 +271,9 @@ public class OtherScreensTest extends AppTestCase {
         int taskId = DreamManager.getInstance().getDreamService().getDreamDetail(dream.getId()).getTaskList().get(0).getId();
         DreamManager.getInstance().getDreamService().delDream(dream.getId());
         myDreamDetail(dream.getId());
+        waitForToast("失败!");
+        ShadowToast.reset();
+        start(DreamDetailActivity.class, new Intent().putExtra("dreamId", dream.getId()));
         waitForToast("失败!");
         ShadowToast.reset();
         TaskDetailActivity screen = start(TaskDetailActivity.class, new Intent().putExtra("taskId", taskId));

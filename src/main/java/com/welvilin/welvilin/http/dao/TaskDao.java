@@ -55,7 +55,7 @@ public class TaskDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -72,7 +72,7 @@ public class TaskDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -96,7 +96,7 @@ public class TaskDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				retStatus = json.optInt("status");
+				retStatus = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -115,7 +115,7 @@ public class TaskDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -135,7 +135,7 @@ public class TaskDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -152,7 +152,7 @@ public class TaskDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -168,7 +168,7 @@ public class TaskDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 				count = json.optInt("favourCount");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -256,7 +256,7 @@ public class TaskDao extends RestDao<String> {
 		if (res != null) {
 			try {
 				JSONObject json = new JSONObject(res);
-				status = json.optInt("status");
+				status = json.optInt("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

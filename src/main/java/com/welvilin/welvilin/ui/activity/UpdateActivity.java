@@ -48,7 +48,9 @@ public class UpdateActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			Log.v("intent", intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) + "");
 			queryDownloadStatus();
-			getApplicationContext().unregisterReceiver(this);
+			if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) == downloadid) {
+				getApplicationContext().unregisterReceiver(this);
+			}
 		}
 	};
 	

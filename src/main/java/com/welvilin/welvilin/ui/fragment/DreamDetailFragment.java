@@ -329,7 +329,7 @@ public class DreamDetailFragment extends BaseFragment implements View.OnClickLis
 			}
 			@Override
 			public void onFail(Exception e) {
-
+				ToastHelper.toast("失败!");
 			}
 		});
 	}

@@ -117,7 +117,7 @@ public class ResetPwdFragment extends BaseFragment  implements View.OnClickListe
         }, new CommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
-                ToastHelper.toast("成功获取验证码，请查收短信");
+                ToastHelper.toast(result ? "成功获取验证码，请查收短信" : "获取验证码失败");
             }
 
             @Override
