@@ -131,9 +131,19 @@ public class TodayTaskJobsTest extends AppTestCase {
     @Test
     public void checkboxMarksDoneOpensRecordAndUnmarks() throws Exception {
         final Dream dream = userWithDream();
-        todayTask(dream, "散步", System.currentTimeMillis());
+        User owner = UserDao.currentUser;
+        Task walk = todayTask(dream, "散步", System.currentTimeMillis());
+        newUser();
+        DreamManager.getInstance().getDreamService().saveComment(dream.getId(), walk.getId(), 0, 0, "加油");
+        UserDao.currentUser = owner;
         final MainActivity main = start(MainActivity.class, null);
         final View row = waitForRow(todayTab(main), "散步");
+        // The comment count reply binds the rows again from the local tasks; it must come before the taps.
+        waitFor("the new-comment tip", new Callable<Boolean>() {
+            public Boolean call() {
+                return row.findViewById(R.id.llNewCommentTip).getVisibility() == View.VISIBLE;
+            }
+        });
 
         row.findViewById(R.id.ckTaskStatus).performClick();
         final Intent[] next = new Intent[1];
