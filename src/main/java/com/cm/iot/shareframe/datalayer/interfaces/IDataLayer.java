@@ -31,12 +31,12 @@ public interface IDataLayer {
     /**
      * retrieve all datasource.
      */
-     Map<String, IDataResult> retrieveData(boolean async) throws SdkException;
+     Map<String, IDataResult> retrieveData(boolean refresh) throws SdkException;
     
     /**
      * retrieve data for the specified datasource.
      */
-    IDataResult retrieveData(String dsName, boolean async) throws SdkException;
+    IDataResult retrieveData(String dsName, boolean refresh) throws SdkException;
 
     public void bindParam(String paramKey, Object paramValue) ;
 
@@ -56,7 +56,7 @@ public interface IDataLayer {
     
     void retrieveDataAsync(IDataSource ds, IDataLayerRetrieveListener listener, boolean forceUpdate);
     
-    void retrieveDataAsync(List<IDataSource> dsnameList, VoidBlock block);
+    void retrieveDataAsync(List<IDataSource> dsList, VoidBlock block);
  
     void retrieveDataAsyncByDsName(String dsName, IDataLayerRetrieveListener listener, boolean forceUpdate);
     

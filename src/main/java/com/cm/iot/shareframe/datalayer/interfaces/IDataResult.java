@@ -37,7 +37,7 @@ public interface IDataResult {
 
 	void setTotal(int total);
 	
-	void setCanLoadMoreInCurrentDs(boolean b);
+	void setCanLoadMoreInCurrentDs(boolean flag);
 
 	boolean canLoadMoreInCurrentDs();
 
@@ -93,13 +93,13 @@ public interface IDataResult {
 	
 	void setPageSize(int pageSize);
 	
-	void setJsConvertFile(String string);
+	void setJsConvertFile(String jsFile);
 	
 	String rawData();
 	
 	public Map<String, Object> resultDictionary() ;
 	
-	public DataLayerBase makeDataLayerWithCurrentRecord(String cacheDir);
+	public DataLayerBase makeDataLayerWithCurrentRecord(String name);
 	
-	DataLayerBase makeDataLayerWithIndex(String cacheDir, int index) ;
+	DataLayerBase makeDataLayerWithIndex(String name, int index) ;
 }

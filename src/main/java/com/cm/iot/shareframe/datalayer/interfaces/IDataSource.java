@@ -45,7 +45,7 @@ public interface IDataSource {
 
 	void useRefreshResult();
 
-	void addToAllResult(IDataResult resultForTest);
+	void addToAllResult(IDataResult result);
 
 
 	void setPageSize(int pageSize);
@@ -66,7 +66,7 @@ public interface IDataSource {
 
 	Object getJsContext();
 
-	void setJsConvertorFile(String string);
+	void setJsConvertorFile(String file);
 
 	String getJsConvertorFile();
 

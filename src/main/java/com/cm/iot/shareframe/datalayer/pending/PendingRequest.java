@@ -610,9 +610,9 @@ public class PendingRequest
 		return mReferenceType;
 	}
 
-	public void setReferenceType(String apiName)
+	public void setReferenceType(String referenceType)
 	{
-		this.mReferenceType = apiName;
+		this.mReferenceType = referenceType;
 	}
 
 	public void setRelateCacheApi(Api relateCacheApi)
