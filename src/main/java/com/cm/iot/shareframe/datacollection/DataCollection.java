@@ -64,9 +64,9 @@ public final class DataCollection {
 		if (handler == null) {
 			synchronized (DataCollection.class) {
 				if (handler == null) {
-					HandlerThread mainHandler = new HandlerThread("SmartcanDataCollection");
-					mainHandler.start();
-					handler = new DataCollectionHandler(mainHandler.getLooper(), defaultBatchNumber);
+					HandlerThread handlerThread = new HandlerThread("SmartcanDataCollection");
+					handlerThread.start();
+					handler = new DataCollectionHandler(handlerThread.getLooper(), defaultBatchNumber);
 				}
 			}
 		}

@@ -16,11 +16,11 @@ public final class EventController {
 	 * A null handler or event is silently dropped. Messages are handled in posting order, so a
 	 * later flush sees every earlier event.
 	 */
-	public static void postEventInfo(Handler handler, EventInfo pt) {
-		if (handler != null && pt != null) {
+	public static void postEventInfo(Handler handler, EventInfo eventInfo) {
+		if (handler != null && eventInfo != null) {
 			Message msg = new Message();
 			msg.what = EventConstant.MESSAGE_HAVE_EVENT;
-			msg.obj = pt;
+			msg.obj = eventInfo;
 			handler.sendMessage(msg);
 		}
 	}

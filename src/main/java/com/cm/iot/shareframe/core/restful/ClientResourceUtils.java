@@ -64,8 +64,8 @@ public final class ClientResourceUtils {
 		// JSON types (numbers, booleans, nested maps).
 		if (object == null)
 			return new HashMap<String, Object>();
-		ObjectMapper m = new ObjectMapper();
-		return (Map<String, Object>) m.convertValue(object, Map.class);
+		ObjectMapper mapper = new ObjectMapper();
+		return (Map<String, Object>) mapper.convertValue(object, Map.class);
 	}
 
 	/**

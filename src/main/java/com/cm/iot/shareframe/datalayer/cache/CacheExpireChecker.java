@@ -132,7 +132,7 @@ public class CacheExpireChecker {
         String apiNs = MapHelper.getStringValueByKey(param, "ApiNs", "");
         String apiName = MapHelper.getStringValueByKey(param, "ApiName", "");
         final Api theApi = new Api(apiNs, apiName);
-        final Map<String, Object> tmp = MapHelper.getMapByKey(param,"Param");
+        final Map<String, Object> triggerParam = MapHelper.getMapByKey(param,"Param");
 
         List<CacheExpireCheckerTask> tasks = new ArrayList<CacheExpireCheckerTask>(mTasks.values());
         int size = tasks.size();
@@ -148,7 +148,7 @@ public class CacheExpireChecker {
                         // when it runs.
                         CacheProxyInformChecker.getDaemonIntance().dealInformWithApiNs(theApi, new CacheProxy.VoidBlock() {
                             public boolean block() {
-                                return task.trigger(tmp, true);
+                                return task.trigger(triggerParam, true);
                             }
                         });
                     }

@@ -76,12 +76,12 @@ public class KeyValueMap {
 	 * Returns an empty string when no row matches or the query throws.
 	 */
 	public String get(String key, String plugin) {
-		String r = "";
+		String value = "";
 		try {
 			Cursor res = this.getDb().rawQuery("SELECT value FROM " + TABLE + " where " + mEntityWc + " and plugin=? and key=?", new String[] { plugin, key });
 			
 			if (res != null && res.moveToFirst()) {
-				r = res.getString(0);
+				value = res.getString(0);
 				res.close();
 			} else if(res != null) {
 				res.close();
@@ -89,7 +89,7 @@ public class KeyValueMap {
 		} catch (Exception e) {
 			Logger.w(this.getClass(), "" + e.getMessage());
 		}
-		return r;
+		return value;
 	}
 	
 	/**
