@@ -21,8 +21,8 @@ public class DataTransferTask implements Runnable, IDataProcessListenerForAdapte
      * 可以被 上传文件 下载文件共用
      */
     private static final String TAG = "DataTransferTask";
-    private static final String LOG_WAITING_FOR_IMAGE_LOADED = "File already is DataTransfer. Waiting... [%s]";
-    private static final String LOG_START_DISPLAY_IMAGE_TASK = "Start DataTransfer File task [%s]";
+    private static final String LOG_WAITING_FOR_TRANSFER = "File already is DataTransfer. Waiting... [%s]";
+    private static final String LOG_START_TRANSFER_TASK = "Start DataTransfer File task [%s]";
     final DataProcessInfo dataProcessInfo;
     private final String dataProcessKey;
     private final DataTransferEngine engine;
@@ -81,10 +81,10 @@ public class DataTransferTask implements Runnable, IDataProcessListenerForAdapte
     public void run() {
         /**任务开始 进一步按照uid 同步 因为任务可能重复执行*/
         final ReentrantLock loadFromUriLock = dataProcessInfo.dataProcessUpDownLock;
-        L.d(LOG_START_DISPLAY_IMAGE_TASK, dataProcessKey);//debug
+        L.d(LOG_START_TRANSFER_TASK, dataProcessKey);//debug
         // isLocked() is only a snapshot for the log. The real wait is lock() below.
         if (loadFromUriLock.isLocked()) {
-            L.d(LOG_WAITING_FOR_IMAGE_LOADED, dataProcessKey);//debug
+            L.d(LOG_WAITING_FOR_TRANSFER, dataProcessKey);//debug
         }
         // Locked before the try, so the finally never unlocks a lock this thread does not hold.
         loadFromUriLock.lock();

@@ -93,8 +93,8 @@ public class BaseFileDownLoader implements IFileDownloader {
         throw new UnsupportedOperationException(String.format(ERROR_UNSUPPORTED_SCHEME, downUrl));
     }
 
-    protected ContentLengthInputStream getStreamFromNetwork(String imageUri, Object extra, Map<String, Object> requestPropertyHashMap) throws IOException {
-        HttpURLConnection conn = createConnection(imageUri, extra, requestPropertyHashMap);
+    protected ContentLengthInputStream getStreamFromNetwork(String downUrl, Object extra, Map<String, Object> requestPropertyHashMap) throws IOException {
+        HttpURLConnection conn = createConnection(downUrl, extra, requestPropertyHashMap);
         int redirectCount = 0;
         // "/ 100 == 3" matches codes 300–399. Each hop opens a fresh connection with the same
         // headers and timeouts.
@@ -102,20 +102,20 @@ public class BaseFileDownLoader implements IFileDownloader {
             conn = createConnection(conn.getHeaderField("Location"), extra, requestPropertyHashMap);
             redirectCount++;
         }
-        InputStream imageStream = null;
+        InputStream fileStream = null;
         // Read before the content, so the SelfIOException carries the HTTP status when
         // getInputStream throws.
         int responseCode = -1;
         try {
             responseCode = conn.getResponseCode();
-            imageStream = conn.getInputStream();
+            fileStream = conn.getInputStream();
         } catch (IOException e) {
             /**
              * 下载文件失败 、 上传文件失败 上报的是  appfactoryfile 事件
              */
             Map<String, Object> data = new HashMap<>();
             Map<String, Object> request = new HashMap<>();
-            request.put("url", imageUri);
+            request.put("url", downUrl);
             request.put("headers", conn.getHeaderFields());
             data.put("request", request);
             data.put("error", Log.getStackTraceString(e));
@@ -134,7 +134,7 @@ public class BaseFileDownLoader implements IFileDownloader {
             throw selfIOException;
         }
         // The length comes from the Content-Length header, or -1 when it is unknown.
-        return new ContentLengthInputStream(new BufferedInputStream(imageStream, BUFFER_SIZE), conn.getContentLength());
+        return new ContentLengthInputStream(new BufferedInputStream(fileStream, BUFFER_SIZE), conn.getContentLength());
     }
 
     protected HttpURLConnection createConnection(String url, Object extra, Map<String, Object> requestPropertyHashMap) throws IOException {

@@ -68,11 +68,11 @@ public class BaseFileDownLoaderByMaf implements IFileDownloader {
         throw new UnsupportedOperationException(String.format(ERROR_UNSUPPORTED_SCHEME, downUrl));
     }
 
-    protected ContentLengthInputStream getStreamFromNetwork(String imageUri, Object extra, Map<String, Object> requestPropertyHashMap) throws ResourceException, IOException {
-        DownUpClientResource conn = createConnection(imageUri, extra, requestPropertyHashMap);
+    protected ContentLengthInputStream getStreamFromNetwork(String downUrl, Object extra, Map<String, Object> requestPropertyHashMap) throws ResourceException, IOException {
+        DownUpClientResource conn = createConnection(downUrl, extra, requestPropertyHashMap);
         org.apache.http.HttpResponse response;
         int responseCode = -1;
-        InputStream imageStream = null;
+        InputStream fileStream = null;
         String extendMsg = null;
         try {
             // A ResourceException from the request is reported, then rethrown unchanged.
@@ -82,13 +82,13 @@ public class BaseFileDownLoaderByMaf implements IFileDownloader {
             throw r;
         }
         try {
-            imageStream = response.getEntity().getContent();
+            fileStream = response.getEntity().getContent();
             // The status is read after the content, so it stays -1 if getContent throws.
             responseCode = response.getStatusLine().getStatusCode();
         } catch (IOException e) {
             //上报错误 "appfactoryfile", "BaseFileDownLoaderByMaf"
             EventUtil.e(mContext, "appfactoryfile", TAG, requestPropertyHashMap, e, conn);
-            IoUtils.closeSilently(imageStream);
+            IoUtils.closeSilently(fileStream);
             SelfIOException selfIOException = new SelfIOException(e.getMessage(), e.getCause());
             selfIOException.setResponseCode(responseCode);
             // The reason phrase becomes the extend message. It stays null when there is no status
@@ -100,7 +100,7 @@ public class BaseFileDownLoaderByMaf implements IFileDownloader {
             throw selfIOException;
         }
         // The entity length is negative when the server gave no length.
-        return new ContentLengthInputStream(new BufferedInputStream(imageStream, BUFFER_SIZE), response.getEntity().getContentLength());
+        return new ContentLengthInputStream(new BufferedInputStream(fileStream, BUFFER_SIZE), response.getEntity().getContentLength());
     }
 
     /**

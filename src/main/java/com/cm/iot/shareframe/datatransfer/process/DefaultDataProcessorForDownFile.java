@@ -30,7 +30,7 @@ public class DefaultDataProcessorForDownFile implements IDataProcessor {
 	 */
 	private byte[] mFileIOBuffer = new byte[1024];
 
-	private static final String TEMP_IMAGE_POSTFIX = ".tmp";
+	private static final String TEMP_FILE_POSTFIX = ".tmp";
 
 	@Override
 	public Object onPreExecute() {
@@ -55,7 +55,7 @@ public class DefaultDataProcessorForDownFile implements IDataProcessor {
 		ContentLengthInputStream inputStream = null;
 		File dest = new File(localFilePath);
 		// 下载临时文件
-		File tmpFile = new File(dest.getAbsolutePath() + TEMP_IMAGE_POSTFIX);
+		File tmpFile = new File(dest.getAbsolutePath() + TEMP_FILE_POSTFIX);
 		try {
 			try {
 				long totalSize = 0;
