@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 
 import com.cm.iot.shareframe.commons.util.logger.Logger;
 import com.cm.iot.shareframe.core.security.IRequestDelegate;
+import com.cm.iot.shareframe.network.Method;
 
 import java.net.URI;
 
@@ -21,7 +22,7 @@ public class RequestDelegateDownloadImpl implements IRequestDelegate {
 	}
 
 	public int getMethod() {
-		return 0;
+		return Method.GET;
 	}
 
 	public String getHost() {

@@ -43,9 +43,9 @@ public class Status {
 	 */
 	public static final Status CLIENT_ERROR_UNKNOWN_HOST = new Status(0,"没有网络抛出unknownhost的情况");
 
-	public static final Status CONNECTOR_ERROR_UNKNOWN = new Status(1000, "网络连接未知错误");
-	public static final Status CONNECTOR_ERROR_NETWORK_CONNECTION_FAILED = new Status(1001,"网络连接失败");
-	public static final Status CONNECTOR_ERROR_NETWORK_CONNECTION_TIMEOUT = new Status(1002,"网络连接超时");
+	public static final Status CONNECTOR_ERROR_UNKNOWN = new Status(STATUS_UNKNOWN_ERROR, "网络连接未知错误");
+	public static final Status CONNECTOR_ERROR_NETWORK_CONNECTION_FAILED = new Status(STATUS_NETWORK_CONNECTION_FAILED,"网络连接失败");
+	public static final Status CONNECTOR_ERROR_NETWORK_CONNECTION_TIMEOUT = new Status(STATUS_NETWORK_CONNECTION_TIMEOUT,"网络连接超时");
 	
 	/**自定义错误码：1101  START**/
 	//请求拦截器拦截请求

@@ -3,6 +3,7 @@ package com.cm.iot.shareframe.datatransfer.download;
 import com.cm.iot.shareframe.commons.util.logger.Logger;
 import com.cm.iot.shareframe.core.restful.ClientResource;
 import com.cm.iot.shareframe.core.restful.ResourceException;
+import com.cm.iot.shareframe.network.Method;
 
 import org.apache.http.HttpResponse;
 
@@ -26,6 +27,6 @@ public class DownUpClientResource extends ClientResource {
         Logger.w(TAG, "getDownFileHttpResponse, uri=" + uri);
         // Logs the URI at warning level on every call. Failures reach the caller as
         // ResourceException.
-        return handleRequest(0, false);
+        return handleRequest(Method.GET, false);
     }
 }

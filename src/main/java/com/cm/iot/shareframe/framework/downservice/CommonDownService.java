@@ -12,6 +12,7 @@ import static com.cm.iot.shareframe.framework.downservice.CommonDownServiceConst
 import android.annotation.TargetApi;
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -152,9 +153,9 @@ public final class CommonDownService extends Service implements IDataProcessList
     private void dealNetChange(boolean bAvailable) {
         try {
             // 1 为 wifi，0 为移动网络
-            if (bAvailable && 1 == NetWorkMonitor.instance().getCurrentType()) {
+            if (bAvailable && ConnectivityManager.TYPE_WIFI == NetWorkMonitor.instance().getCurrentType()) {
                 CommonDownServiceHelper.dealWifi(mTaskMap, this, mHandler, mIntent, getDataProcessOptions());
-            } else if (bAvailable && 0 == NetWorkMonitor.instance().getCurrentType()) {
+            } else if (bAvailable && ConnectivityManager.TYPE_MOBILE == NetWorkMonitor.instance().getCurrentType()) {
                 CommonDownServiceHelper.dealMobile(mTaskMap, this, mHandler, mIntent, getDataProcessOptions());
             } else {
                 CommonDownServiceHelper.dealNetworkUnused(mTaskMap, mHandler, mIntent);

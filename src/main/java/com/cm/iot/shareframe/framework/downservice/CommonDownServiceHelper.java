@@ -484,7 +484,7 @@ public final class CommonDownServiceHelper {
         }
 
         Message msg = handler.obtainMessage();
-        msg.what = 100;
+        msg.what = CommonDownServiceConstant.SEND_BROADCAST_MSG;
         msg.obj = myIntent;
         msg.sendToTarget();
     }
@@ -502,7 +502,7 @@ public final class CommonDownServiceHelper {
                 CommonDownServiceConstant.DOWNLOAD_STATUS.BEGIN);
 
         Message msg = handler.obtainMessage();
-        msg.what = 100;
+        msg.what = CommonDownServiceConstant.SEND_BROADCAST_MSG;
         msg.obj = myIntent;
         msg.sendToTarget();
     }

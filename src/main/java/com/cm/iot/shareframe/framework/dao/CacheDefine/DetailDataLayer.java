@@ -224,7 +224,7 @@ public class DetailDataLayer<T> {
 			// An SdkException with code 21 goes to onException, and no item is built. Any other
 			// exception, or none, takes the data path. Unlike the list layer, done() is still
 			// forwarded afterwards.
-			if(null != exception && exception.getCode() == 21) {
+			if(null != exception && exception.getCode() == SdkException.SERVER_ERROR) {
 				
 				if(null != handler) {
 					

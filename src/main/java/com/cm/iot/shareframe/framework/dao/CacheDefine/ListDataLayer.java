@@ -243,7 +243,7 @@ public class ListDataLayer<T> {
 
 			// Code 21 reports onException without building a list, and sets isError so the later
 			// done() is dropped.
-			if(null != exception && exception.getCode() == 21) {
+			if(null != exception && exception.getCode() == SdkException.SERVER_ERROR) {
 				
 				if(null != handler) {
 					
