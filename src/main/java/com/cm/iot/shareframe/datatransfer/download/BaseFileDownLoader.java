@@ -119,7 +119,7 @@ public class BaseFileDownLoader implements IFileDownloader {
             request.put("headers", conn.getHeaderFields());
             data.put("request", request);
             data.put("error", Log.getStackTraceString(e));
-            EventUtil.e(mContext, "appfactoryfile", TAG, data);
+            EventUtil.e(mContext, EventUtil.TRACE_NAME, TAG, data);
 
             // Read the error response and close it.
             IoUtils.readAndCloseStream(conn.getErrorStream());

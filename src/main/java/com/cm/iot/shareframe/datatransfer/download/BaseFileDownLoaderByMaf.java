@@ -78,7 +78,7 @@ public class BaseFileDownLoaderByMaf implements IFileDownloader {
             // A ResourceException from the request is reported, then rethrown unchanged.
             response = conn.getDownFileHttpResponse();
         } catch (ResourceException r) {
-            EventUtil.e(mContext, "appfactoryfile", TAG, requestPropertyHashMap, r, conn);
+            EventUtil.e(mContext, EventUtil.TRACE_NAME, TAG, requestPropertyHashMap, r, conn);
             throw r;
         }
         try {
@@ -87,7 +87,7 @@ public class BaseFileDownLoaderByMaf implements IFileDownloader {
             responseCode = response.getStatusLine().getStatusCode();
         } catch (IOException e) {
             //上报错误 "appfactoryfile", "BaseFileDownLoaderByMaf"
-            EventUtil.e(mContext, "appfactoryfile", TAG, requestPropertyHashMap, e, conn);
+            EventUtil.e(mContext, EventUtil.TRACE_NAME, TAG, requestPropertyHashMap, e, conn);
             IoUtils.closeSilently(fileStream);
             SelfIOException selfIOException = new SelfIOException(e.getMessage(), e.getCause());
             selfIOException.setResponseCode(responseCode);

@@ -63,7 +63,7 @@ public final class CommonDownServiceHelper {
             return null;
         }
         String orderCode = intent.getStringExtra(
-                "key_down_order_code");
+                CommonDownServiceConstant.KEY_DOWN_ORDER_CODE);
         return orderCode;
     }
 
@@ -78,7 +78,7 @@ public final class CommonDownServiceHelper {
             return null;
         }
         String taskId = intent.getStringExtra(
-                "key_down_order_task_id");
+                CommonDownServiceConstant.KEY_DOWN_ORDER_TASK_ID);
         return taskId;
     }
 
@@ -89,11 +89,11 @@ public final class CommonDownServiceHelper {
         DownBean downBean = null;
         if (intent != null) {
             String downUrl = intent.getStringExtra(
-                    "key_remote_down_url");
+                    CommonDownServiceConstant.KEY_DOWN_URL);
             String savePath = intent.getStringExtra(
-                    "key_remote_down_file_path");
+                    CommonDownServiceConstant.KEY_LOCAL_FILE_PATH);
             boolean isDownFile = intent.getBooleanExtra(
-                    "key_is_down_in_not_wifi", false);
+                    CommonDownServiceConstant.KEY_IS_DOWN_IN_NOT_WIFI, false);
             String taskId = CommonDownServiceHelper.generateTaskId(downUrl, savePath);
             boolean isValidData = CommonDownServiceHelper.isValidData(downUrl, savePath);
             Logger.w(TAG, "收到一个创建下载的任务，"
@@ -347,7 +347,7 @@ public final class CommonDownServiceHelper {
             String orderCoder = CommonDownServiceHelper.getOrderCode(intent);
             if (orderCoder != null) {
                 Logger.e(TAG,"dealWithOrder:db ="+db.getTaskId() +" orderCoder="+orderCoder);
-                if (TextUtils.equals(orderCoder, "value_order_code_status_create")) {
+                if (TextUtils.equals(orderCoder, CommonDownServiceConstant.VALUE_ORDER_CODE_STATUS_CREATE)) {
                     if(hasTask && db.getStatus() == DownBean.DOWN_STATUS.DOWNING){
                         return true;
                     }
@@ -355,11 +355,11 @@ public final class CommonDownServiceHelper {
                         CommonDownServiceHelper.sendBroadCast(db,handler,intentMain);
                         return result;
                     }
-                } else if (TextUtils.equals(orderCoder, "value_order_code_status_pause")) {
+                } else if (TextUtils.equals(orderCoder, CommonDownServiceConstant.VALUE_ORDER_CODE_STATUS_PAUSE)) {
                      if(!CommonDownServiceHelper.pauseTask(db,false)){
                          return result;
                      }
-                } else if (TextUtils.equals(orderCoder, "value_order_code_status_stop")) {
+                } else if (TextUtils.equals(orderCoder, CommonDownServiceConstant.VALUE_ORDER_CODE_STATUS_STOP)) {
                     if(!CommonDownServiceHelper.stopTask(db)){
                         return result;
                     }
@@ -467,19 +467,19 @@ public final class CommonDownServiceHelper {
         Intent myIntent =  getNewIntent(db);
         if(db.getStatus() == DownBean.DOWN_STATUS.AUTO_PAUSE){
             myIntent.putExtra(
-                    "broadcast_download_status",
+                    CommonDownServiceConstant.BROADCAST_DOWNLOAD_STATUS,
                     CommonDownServiceConstant.DOWNLOAD_STATUS.AUTO_PAUSE);
         }
 
         if(db.getStatus() == DownBean.DOWN_STATUS.MANUAL_PAUSE){
             myIntent.putExtra(
-                    "broadcast_download_status",
+                    CommonDownServiceConstant.BROADCAST_DOWNLOAD_STATUS,
                     CommonDownServiceConstant.DOWNLOAD_STATUS.MANUAL_PAUSE);
         }
 
         if(db.getStatus() == DownBean.DOWN_STATUS.START_FAIL){
             myIntent.putExtra(
-                    "broadcast_download_status",
+                    CommonDownServiceConstant.BROADCAST_DOWNLOAD_STATUS,
                     CommonDownServiceConstant.DOWNLOAD_STATUS.BEGIN_FAIL);
         }
 
@@ -498,7 +498,7 @@ public final class CommonDownServiceHelper {
         }
         Intent myIntent =  getNewIntent(db);
         myIntent.putExtra(
-                "broadcast_download_status",
+                CommonDownServiceConstant.BROADCAST_DOWNLOAD_STATUS,
                 CommonDownServiceConstant.DOWNLOAD_STATUS.BEGIN);
 
         Message msg = handler.obtainMessage();
@@ -514,10 +514,10 @@ public final class CommonDownServiceHelper {
         Intent intent = new Intent();
         if(db != null){
             intent.setAction(db.getTaskId()) ;
-            intent.putExtra("broadcast_string_key_remote_url",
+            intent.putExtra(CommonDownServiceConstant.BROADCAST_STRING_REMOTE_URL,
                     db.getDownUrl());
-            intent.putExtra("broadcast_string_local_path", db.getLocalPath());
-            intent.putExtra("broadcast_bool_isdownfile",
+            intent.putExtra(CommonDownServiceConstant.BROADCAST_STRING_LOCAL_PATH, db.getLocalPath());
+            intent.putExtra(CommonDownServiceConstant.BROADCAST_BOOL_ISDOWNFILE,
                     db.getDownInNotWifi());
         }
         return intent;
