@@ -389,9 +389,7 @@ public class ListMapResult implements IDataResult {
             JSONObject jsonRet = new JSONObject(mapResult);
             obj = (T) jsonRet.toString();
         } else {
-            obj = (T) PojoConverter.map2pojo(mapResult, pojoClass);
-            if (null == obj)
-                obj = null;
+            obj = PojoConverter.map2pojo(mapResult, pojoClass);
         }
 
         return obj;
