@@ -55,8 +55,7 @@ public class DataCollectionHandler extends Handler {
 			if (EventConstant.MESSAGE_HAVE_EVENT == msg.what) {
 				Object obj = msg.obj;
 				if (obj != null && obj instanceof EventInfo) {
-					EventInfo pt = (EventInfo) obj;
-					enqueue(pt);
+					enqueue((EventInfo) obj);
 				}
 			}
 			// Runs for every message kind, so a flush request first saves one ready batch.

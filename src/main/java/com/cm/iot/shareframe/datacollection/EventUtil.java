@@ -71,8 +71,7 @@ public class EventUtil {
 			}
 			ExtraErrorInfo info = ((ResourceException) e).getExtraErrorInfo();
 			if (info != null) {
-				String json = info.getJson();
-				responseMsg.put("body", json);
+				responseMsg.put("body", info.getJson());
 			}
 		}
 		return responseMsg;
@@ -116,8 +115,7 @@ public class EventUtil {
 				}
 				ExtraErrorInfo info = ((ResourceException) e).getExtraErrorInfo();
 				if (info != null) {
-					String json = info.getJson();
-					response.put("body", json);
+					response.put("body", info.getJson());
 				}
 				data.put("response", response);
 			}

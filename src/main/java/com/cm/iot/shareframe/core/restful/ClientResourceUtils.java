@@ -228,8 +228,7 @@ public final class ClientResourceUtils {
 	 * @throws ResourceException
 	 */
 	public static String turnObjectToJsonParams(Object obj) throws ResourceException {
-		JsonConverter mConverter = new JsonConverter();
-		return mConverter.toString(obj);
+		return new JsonConverter().toString(obj);
 	}
 
 	/**
@@ -266,10 +265,7 @@ public final class ClientResourceUtils {
 	 *         JSONObject转换得到的JSON字符串
 	 */
 	public static String turnMapToJsonParams(Map<String, String> mapParam) {
-		JSONObject _jsonParam = new JSONObject(mapParam);
-
-		String _mJsonString = _jsonParam.toString();
-		return _mJsonString;
+		return new JSONObject(mapParam).toString();
 	}
 
 	/**
@@ -283,9 +279,7 @@ public final class ClientResourceUtils {
 		if (rep == null || resultClass == null) {
 			return null;
 		}
-		JsonConverter mConverter = new JsonConverter();
-		T object = mConverter.toObject(rep, resultClass);
-		return object;
+		return new JsonConverter().toObject(rep, resultClass);
 	}
 
 	/**
@@ -321,8 +315,6 @@ public final class ClientResourceUtils {
 	 */
 	public static TypedOutput getJsonTypedOutput(String mParamsString, Object mParamsObj,
 			Map<String, String> mParamsMap) throws ResourceException {
-		TypedJson jsonType;
-
 		String jsonString = "";
 		// The string form wins over the object, and the object over the map. With all three null
 		// the body is "".
@@ -334,8 +326,7 @@ public final class ClientResourceUtils {
 			jsonString = turnMapToJsonParams(mParamsMap);
 		}
 
-		jsonType = new TypedJson(jsonString);
-		return jsonType;
+		return new TypedJson(jsonString);
 	}
 
 	/**

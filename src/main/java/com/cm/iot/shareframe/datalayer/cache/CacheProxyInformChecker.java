@@ -128,9 +128,7 @@ public class CacheProxyInformChecker {
 	 * stays and is posted again next round.
 	 */
 	public void dealInformWithApiNs(Api api, CacheProxy.VoidBlock block) {
-		boolean flag = false;
-		flag = block.block();
-		if (flag) {
+		if (block.block()) {
 			this.getCacheDb().deleteInformWithApiNs(api);
 		}
 	}

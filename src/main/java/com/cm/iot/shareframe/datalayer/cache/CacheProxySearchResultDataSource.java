@@ -47,8 +47,7 @@ public class CacheProxySearchResultDataSource extends DataSourceBase {
 		String wc = DbDataSource.replaceArgument(mBindParam, mWc);
 		Logger.i(getClass(), "new wc=" + wc);
 
-		CacheProxyResult result = CacheProxyResult.listResultWithCondition(wc, mApi, mMemberRestrict, page, this.getPageSize(), CacheProxyDb.instance());
-		return result;
+		return CacheProxyResult.listResultWithCondition(wc, mApi, mMemberRestrict, page, this.getPageSize(), CacheProxyDb.instance());
 	}
 
 	private void makeResult(CacheProxyResult res) {

@@ -82,8 +82,7 @@ public class PendingRequestDataSource extends DataSourceBase {
 	}
 
 	protected ListMapResult nextPage(final int page){
-		ListMapResult result = SdkManager.sharedManager().DataSourceFactory().makeListResult(mPendingRequest.listPendingJobPage(page, mPageSize), true);
-		return result;
+		return SdkManager.sharedManager().DataSourceFactory().makeListResult(mPendingRequest.listPendingJobPage(page, mPageSize), true);
 	}
 
 	protected int getTotalCount(){

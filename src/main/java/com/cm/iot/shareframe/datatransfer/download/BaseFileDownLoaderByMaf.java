@@ -48,9 +48,7 @@ public class BaseFileDownLoaderByMaf implements IFileDownloader {
 
     @Override
     public ContentLengthInputStream getStream(String downUrl, Object extra, Map<String, Object> requestPropertyHashMap) throws ResourceException, IOException {
-        ContentLengthInputStream ins = null;
-        ins = getStreamFromNetwork(downUrl, extra, requestPropertyHashMap);
-        return ins;
+        return getStreamFromNetwork(downUrl, extra, requestPropertyHashMap);
     }
 
     /**

@@ -8,11 +8,9 @@ public class DefaultIUpFileStrategy implements IUpFileStrategy {
 
     @Override 
     public boolean getCanUpFile() {
-        boolean getUpFile;
         // Upload is allowed exactly when non-WiFi work is enabled, so with the default of false
         // uploads are refused.
-        getUpFile = isNotWifiWork();
-        return getUpFile;
+        return isNotWifiWork();
     }
 
     @Override 

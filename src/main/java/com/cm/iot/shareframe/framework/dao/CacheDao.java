@@ -216,8 +216,7 @@ public abstract class CacheDao<T> extends RestDao<T> {
     public T getDetailCache(String key) {
         String data = CacheProxyDb.instance().detailCache(key, getApi());
         // Null or empty cached data gives null.
-        T t = getT(data);
-        return t;
+        return getT(data);
     }
 
     /**
@@ -245,8 +244,7 @@ public abstract class CacheDao<T> extends RestDao<T> {
         String url = clientResource.getURI();
         String request = StringUtils.getMD5(url.getBytes());
         String data = CacheProxyDb.instance().detailCacheForRequest(request);
-        T t = getT(data);
-        return t;
+        return getT(data);
     }
 
     /**

@@ -40,9 +40,8 @@ public abstract class HttpBaseDao<T> {
      * as a type variable, the cast to Class throws ClassCastException too.
      */
     public Class<T> getEntityClass() {
-        Class<T> entityClass = (Class<T>) ((ParameterizedType) getClass()
+        return (Class<T>) ((ParameterizedType) getClass()
                 .getGenericSuperclass()).getActualTypeArguments()[0];
-        return entityClass;
     }
 
     public abstract <R> R post(T data, Map<String, Object> param,

@@ -62,9 +62,8 @@ public final class CommonDownServiceHelper {
         if (intent == null) {
             return null;
         }
-        String orderCode = intent.getStringExtra(
+        return intent.getStringExtra(
                 CommonDownServiceConstant.KEY_DOWN_ORDER_CODE);
-        return orderCode;
     }
 
     /**
@@ -77,9 +76,8 @@ public final class CommonDownServiceHelper {
         if (intent == null) {
             return null;
         }
-        String taskId = intent.getStringExtra(
+        return intent.getStringExtra(
                 CommonDownServiceConstant.KEY_DOWN_ORDER_TASK_ID);
-        return taskId;
     }
 
     /**

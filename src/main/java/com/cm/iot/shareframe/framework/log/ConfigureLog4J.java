@@ -220,8 +220,7 @@ public class ConfigureLog4J {
      */
     public boolean moveBackupLogs(String dir) throws IOException {
         String zipName = getNotExistsFileName(dir, DateUtil.getDateFormatString(System.currentTimeMillis(), DateUtil.STR_TIME.toPattern()), 0, ZIP_EXT);
-        boolean result = moveBackupLogsToZipFile(zipName);
-        return result;
+        return moveBackupLogsToZipFile(zipName);
     }
 
     /**
