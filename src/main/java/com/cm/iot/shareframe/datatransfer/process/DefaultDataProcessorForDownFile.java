@@ -49,7 +49,7 @@ public class DefaultDataProcessorForDownFile implements IDataProcessor {
 	@Override
 	public Object processData(String remoteUrl, String localFilePath,
 			IDataProcessListenerForAdapter listener,
-			Object localFile,Map<String, Object> requestPropertyHashMap,
+			Object extra,Map<String, Object> requestPropertyHashMap,
 			Object lastDealWith) throws Exception {
 		OutputStream mOutputStream = null;
 		ContentLengthInputStream inputStream = null;
@@ -72,7 +72,7 @@ public class DefaultDataProcessorForDownFile implements IDataProcessor {
 
 				// totalSize comes from this first request, which has no Range header. It stays 0
 				// when no stream comes back.
-				inputStream = listener.getDecodeFile().getStream(remoteUrl, localFile,requestPropertyHashMap);
+				inputStream = listener.getDecodeFile().getStream(remoteUrl, extra,requestPropertyHashMap);
 				if (inputStream != null) {
 					totalSize = inputStream.availableLong();
 				}
@@ -108,7 +108,7 @@ public class DefaultDataProcessorForDownFile implements IDataProcessor {
 					// replaced by the ranged one.
 					inputStream.close();
 					// 重新连接
-					inputStream = listener.getDecodeFile().getStream(remoteUrl, localFile,requestPropertyHashMap);
+					inputStream = listener.getDecodeFile().getStream(remoteUrl, extra,requestPropertyHashMap);
 					// A server that ignores Range sends the whole file again, which then replaces
 					// the partial file instead of being appended to it.
 					if (inputStream != null && inputStream.availableLong() == totalSize) {

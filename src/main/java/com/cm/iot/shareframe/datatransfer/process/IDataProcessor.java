@@ -22,7 +22,7 @@ public interface IDataProcessor {
 	 * 使用输入流下载
 	 */
 	public Object processData(String remotePath, String localPath, IDataProcessListenerForAdapter listener,
-			Object req,Map<String, Object> requestPropertyHashMap, Object lastDealWith) throws Exception;
+			Object extra,Map<String, Object> requestPropertyHashMap, Object lastDealWith) throws Exception;
 
 	/**
 	 * 对任务结果的后续操作
