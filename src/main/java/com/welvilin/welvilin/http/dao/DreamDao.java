@@ -56,7 +56,7 @@ public class DreamDao extends RestDao<String> {
 			url += "&title=" + Uri.encode(keyword);
 		}
 		List<Dream> dreamList = new ArrayList<Dream>();
-		String jsonData = get(url, (Map<String, Object>) null, String.class);
+		String jsonData = get(url, null, String.class);
 		// 处理JSONObject
 		if (jsonData != null) {
 			try {
@@ -86,7 +86,7 @@ public class DreamDao extends RestDao<String> {
 	public Dream getDreamDetail(int dreamId) throws DaoException {
 		// 设置请求地址
 		url = Constants.BASE_URL + "/dream/specificDream?id=" + dreamId + "&userId=" + mUser.getUserId();
-		String jsonData = get(url, (Map<String, Object>) null, String.class);
+		String jsonData = get(url, null, String.class);
 		// 处理JSONObject
 		if (jsonData != null) {
 			try {
@@ -115,7 +115,7 @@ public class DreamDao extends RestDao<String> {
 		url = Constants.BASE_URL + "/dream/getAllComments?dreamId=" + dreamId + "&pageNo=" + pageIndex + "&pageSize=50"
 				+ "&userId=" + mUser.getUserId();
 		List<Comment> commentList = new ArrayList<Comment>();
-		String jsonData = get(url, (Map<String, Object>) null, String.class);
+		String jsonData = get(url, null, String.class);
 		// 处理JSONObject
 		if (jsonData != null) {
 			try {
@@ -149,7 +149,7 @@ public class DreamDao extends RestDao<String> {
 		url = Constants.BASE_URL + "/task/getAllComments?taskId=" + taskId + "&pageNo=" + pageIndex + "&pageSize=50"
 				+ "&userId=" + mUser.getUserId();
 		List<Comment> commentList = new ArrayList<Comment>();
-		String jsonData = get(url, (Map<String, Object>) null, String.class);
+		String jsonData = get(url, null, String.class);
 		// 处理JSONObject
 		if (jsonData != null) {
 			try {
@@ -193,7 +193,7 @@ public class DreamDao extends RestDao<String> {
 		map.put("parentId", parentId);
 		map.put("replyCommentId", replyId);
 		map.put("content", content);
-		String jsonData = post(url, map, (Map<String, Object>) null, String.class);
+		String jsonData = post(url, map, null, String.class);
 		int status = -1;
 		// 处理JSONObject
 		if (jsonData != null) {
@@ -222,7 +222,7 @@ public class DreamDao extends RestDao<String> {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("taskId", taskId);
 		map.put("id", commentId);
-		String jsonData = post(url, map, (Map<String, Object>) null, String.class);
+		String jsonData = post(url, map, null, String.class);
 		int status = -1;
 		// 处理JSONObject
 		if (jsonData != null) {
@@ -247,7 +247,7 @@ public class DreamDao extends RestDao<String> {
 		// 设置请求地址
 		url = Constants.BASE_URL + "/task/getEmergencyTasks?userId=" + userId;
 		List<Task> taskList = new ArrayList<Task>();
-		String jsonData = get(url, (Map<String, Object>) null, String.class);
+		String jsonData = get(url, null, String.class);
 		// 处理JSONObject
 		if (jsonData != null) {
 			try {
@@ -277,7 +277,7 @@ public class DreamDao extends RestDao<String> {
 	public Task getEmergencyTaskDetail(int taskId) throws DaoException {
 		// 设置请求地址
 		url = Constants.BASE_URL + "/task/getEmergencyTaskDetail?id=" + taskId + "&userId=" + mUser.getUserId();
-		String jsonData = get(url, (Map<String, Object>) null, String.class);
+		String jsonData = get(url, null, String.class);
 		// 处理JSONObject
 		if (jsonData != null) {
 			try {
@@ -310,7 +310,7 @@ public class DreamDao extends RestDao<String> {
 		map.put("title", title);
 		map.put("dreamSlogan", slogan);
 		map.put("publishType", publishType);
-		String jsonData = post(url, map, (Map<String, Object>) null, String.class);
+		String jsonData = post(url, map, null, String.class);
 		int status = -1;
 		// 处理JSONObject
 		if (jsonData != null) {
@@ -349,7 +349,7 @@ public class DreamDao extends RestDao<String> {
 		map.put("title", title);
 		map.put("slogan", slogan);
 		map.put("publishType", publishType);
-		String jsonData = post(url, map, (Map<String, Object>) null, String.class);
+		String jsonData = post(url, map, null, String.class);
 		int status = -1;
 		// 处理JSONObject
 		if (jsonData != null) {
@@ -375,7 +375,7 @@ public class DreamDao extends RestDao<String> {
 		url = Constants.BASE_URL + "/dream/dreamDel?userId=" + mUser.getUserId();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("id", dreamId);
-		String jsonData = post(url, map, (Map<String, Object>) null, String.class);
+		String jsonData = post(url, map, null, String.class);
 		int status = -1;
 		// 处理JSONObject
 		if (jsonData != null) {
@@ -405,7 +405,7 @@ public class DreamDao extends RestDao<String> {
 			url += "&title=" + Uri.encode(keyword);
 		}
 		List<Dream> dreamList = new ArrayList<Dream>();
-		String jsonData = get(url, (Map<String, Object>) null, String.class);
+		String jsonData = get(url, null, String.class);
 		// 处理JSONObject
 		if (jsonData != null) {
 			try {
@@ -436,7 +436,7 @@ public class DreamDao extends RestDao<String> {
 		// 设置请求地址
 		url = Constants.BASE_URL + "/dream/myDreamNewComments?userId=" + userId;
 		Map<Integer, Integer> map = new HashMap<Integer, Integer>();
-		String jsonData = get(url, (Map<String, Object>) null, String.class);
+		String jsonData = get(url, null, String.class);
 		// 处理JSONObject
 		if (jsonData != null) {
 			try {
@@ -472,7 +472,7 @@ public class DreamDao extends RestDao<String> {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userId", userId);
 		map.put("dreamId", dreamId);
-		String jsonData = post(url, map, (Map<String, Object>) null, String.class);
+		String jsonData = post(url, map, null, String.class);
 		int status = -1;
 		// 处理JSONObject
 		if (jsonData != null) {
@@ -502,7 +502,7 @@ public class DreamDao extends RestDao<String> {
 			url += "&title=" + Uri.encode(keyword);
 		}
 		List<Dream> dreamList = new ArrayList<Dream>();
-		String jsonData = get(url, (Map<String, Object>) null, String.class);
+		String jsonData = get(url, null, String.class);
 		// 处理JSONObject
 		if (jsonData != null) {
 			try {
@@ -534,7 +534,7 @@ public class DreamDao extends RestDao<String> {
 		url = Constants.BASE_URL + "/dream/favour?userId=" + mUser.getUserId();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("id", dreamId);
-		String jsonData = post(url, map, (Map<String, Object>) null, String.class);
+		String jsonData = post(url, map, null, String.class);
 		int status = -1;
 		int count = -1;
 		// 处理JSONObject
@@ -562,7 +562,7 @@ public class DreamDao extends RestDao<String> {
 		// 设置请求地址
 		url = Constants.BASE_URL + "/dream/classicDreams?userId=" + mUser.getUserId();
 		List<Dream> dreamList = new ArrayList<Dream>();
-		String jsonData = get(url, (Map<String, Object>) null, String.class);
+		String jsonData = get(url, null, String.class);
 		// 处理JSONObject
 		if (jsonData != null) {
 			try {
@@ -592,7 +592,7 @@ public class DreamDao extends RestDao<String> {
 	public Dream getClassicDreamDetail(int dreamId) throws DaoException {
 		// 设置请求地址
 		url = Constants.BASE_URL + "/dream/classicTasks?id=" + dreamId + "&userId=" + mUser.getUserId();
-		String jsonData = get(url, (Map<String, Object>) null, String.class);
+		String jsonData = get(url, null, String.class);
 		// 处理JSONObject
 		if (jsonData != null) {
 			try {
@@ -622,7 +622,7 @@ public class DreamDao extends RestDao<String> {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("dreamId", dreamId);
 		map.put("id", taskId);
-		String jsonData = post(url, map, (Map<String, Object>) null, String.class);
+		String jsonData = post(url, map, null, String.class);
 		int status = -1;
 		// 处理JSONObject
 		if (jsonData != null) {
@@ -654,7 +654,7 @@ public class DreamDao extends RestDao<String> {
 		map.put("id", dreamId);
 		map.put("referContent", referContent);
 		map.put("referTime", referTime);
-		String jsonData = post(url, map, (Map<String, Object>) null, String.class);
+		String jsonData = post(url, map, null, String.class);
 		int status = -1;
 		// 处理JSONObject
 		if (jsonData != null) {

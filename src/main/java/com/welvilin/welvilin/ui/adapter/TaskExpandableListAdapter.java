@@ -155,7 +155,7 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter{
 		// drawing the placeholder child.
 		int imageSize = mTaskList.get(groupPosition).getContents().size();
 		if(imageSize > 0){
-            final TaskContent taskContent = (TaskContent) mTaskList.get(groupPosition).getContents().get(childPosition);
+            final TaskContent taskContent = mTaskList.get(groupPosition).getContents().get(childPosition);
             
             if(StringUtils.isEmptyNull(taskContent.getDesc())){
             	childViewHolder.mTvTaskContentDesc.setVisibility(View.GONE);

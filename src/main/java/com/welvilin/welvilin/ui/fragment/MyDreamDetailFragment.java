@@ -197,7 +197,7 @@ public class MyDreamDetailFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onCheck(int position, boolean isChecked) {
                 // Ticking or unticking a task sends its new status to the server straight away.
-                Task task = (Task)mTaskList.get(position);
+                Task task = mTaskList.get(position);
                 modifyTaskStatus(task, isChecked);
             }
         }, new MyDreamTaskListAdapter.INewTipListener() {

@@ -470,7 +470,7 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
 				.getAttributes(); // 获取对话框当前的参数值
 		Window dialogWindow = dialog.getWindow();
 		dialogWindow.setGravity(Gravity.BOTTOM);
-		p.width = (int) d.getWidth(); // 宽度设置为屏幕宽度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
 		dialog.getWindow().setAttributes(p); // 设置生效
 	}
 
