@@ -65,15 +65,14 @@ public class ContactLoader extends AsyncTaskLoader<List<Contact>> {
 				onReleaseResources(rosters);
 			}
 		}
-		List<Contact> oldApps = rosters;
 		mPeople = rosters;
 
 		if (isStarted()) {
 			super.deliverResult(rosters);
 		}
 
-		if (oldApps != null) {
-			onReleaseResources(oldApps);
+		if (rosters != null) {
+			onReleaseResources(rosters);
 		}
 	}
 

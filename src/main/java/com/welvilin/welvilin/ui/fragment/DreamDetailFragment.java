@@ -249,8 +249,7 @@ public class DreamDetailFragment extends BaseFragment implements View.OnClickLis
             public Boolean execute() throws Exception
             {
                 int userId = UserManager.getInstance().getUserService().getCurrentUser().getUserId();
-                Boolean response = UserManager.getInstance().getUserService().addFriend(userId,mDream.getOwner().getUserId());
-                return response;
+                return UserManager.getInstance().getUserService().addFriend(userId,mDream.getOwner().getUserId());
             }
         }, new CommandCallback<Boolean>() {
             @Override
@@ -276,8 +275,7 @@ public class DreamDetailFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public Boolean execute() throws Exception {
 
-				Boolean response = DreamManager.getInstance().getDreamService().saveComment(dreamId, taskId, parentId, replyId, comment);
-				return response;
+				return DreamManager.getInstance().getDreamService().saveComment(dreamId, taskId, parentId, replyId, comment);
 			}
 		}, new CommandCallback<Boolean>() {
 			@Override

@@ -135,8 +135,7 @@ public class MainTabFriendsDreamFragment extends BaseFragment {
                 if (isRefresh) {
                     page = 0;
                 }
-                List<Dream> dreamList = DreamManager.getInstance().getDreamService().getFriendDreamList("", UserManager.getInstance().getUserService().getCurrentUser().getUserId());
-                return dreamList;
+                return DreamManager.getInstance().getDreamService().getFriendDreamList("", UserManager.getInstance().getUserService().getCurrentUser().getUserId());
             }
         }, new CommandCallback<List<Dream>>() {
             @Override

@@ -136,8 +136,7 @@ public class MainTabMeFragment extends BaseFragment implements View.OnClickListe
         postCommand(new RequestCommand<User>() {
             @Override
             public User execute() throws Exception {
-                User user = UserManager.getInstance().getUserService().getUserInfo(mUser.getUserId());
-                return user;
+                return UserManager.getInstance().getUserService().getUserInfo(mUser.getUserId());
             }
         }, new CommandCallback<User>() {
             @Override
@@ -167,8 +166,7 @@ public class MainTabMeFragment extends BaseFragment implements View.OnClickListe
             public Boolean execute() throws Exception {
                 int user_id = mUser.getUserId();
 
-                Boolean isModi = UserManager.getInstance().getUserService().modifyUserInfo(user_id, signature, nickname, avatar);
-                return isModi;
+                return UserManager.getInstance().getUserService().modifyUserInfo(user_id, signature, nickname, avatar);
             }
         }, new CommandCallback<Boolean>() {
             @Override
@@ -230,8 +228,7 @@ public class MainTabMeFragment extends BaseFragment implements View.OnClickListe
             @Override
             public String execute() throws Exception {
                 File file = new File(mAvatarCropPath);
-                String avatar = TaskManager.getInstance().getTaskService().uploadFile(file);
-                return avatar;
+                return TaskManager.getInstance().getTaskService().uploadFile(file);
             }
         }, new CommandCallback<String>() {
             @Override
@@ -294,8 +291,7 @@ public class MainTabMeFragment extends BaseFragment implements View.OnClickListe
         if (requestCode == CAMERA_PICKED_WITH_DATA) {
             try {
                 File dir = Environment.getExternalStorageDirectory();
-                String pictureFileName = TEMP_FILE_NAME;
-                mTempCameraFile = new File(dir, pictureFileName);
+                mTempCameraFile = new File(dir, TEMP_FILE_NAME);
                 // The camera's output file is tried first. If it cannot be loaded, the URI in the
                 // result intent is used instead, loaded at a smaller bound of 600.
                 mMyAvatarBig = BitmapToolkit.loadLocalBitmapRoughScaled(mTempCameraFile.getAbsolutePath(), 1200);
