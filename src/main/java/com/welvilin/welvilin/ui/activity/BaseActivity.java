@@ -1,6 +1,7 @@
 package com.welvilin.welvilin.ui.activity;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v4.app.FragmentManager;
 import android.view.Window;
 import android.view.WindowManager;
@@ -28,7 +29,7 @@ public abstract class BaseActivity extends ShareframeActivity {
         fm.findFragmentById(containerViewId);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

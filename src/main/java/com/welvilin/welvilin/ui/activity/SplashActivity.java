@@ -193,7 +193,7 @@ public class SplashActivity extends BaseActivity {
             if (false && new File(customSplashPath).exists()) {
                 Bitmap bmp = null;
                 if (bmp != null) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mSplashView.setBackground(new BitmapDrawable(this.getResources(), bmp));
                     } else {
                         mSplashView.setBackgroundDrawable(new BitmapDrawable(bmp));

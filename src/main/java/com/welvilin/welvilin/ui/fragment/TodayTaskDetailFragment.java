@@ -268,7 +268,7 @@ public class TodayTaskDetailFragment extends BaseFragment implements View.OnClic
 
     private void refreshParticipantList() {
         // Shows at most PARTICIPANT_SIZE avatars. With 6 participants, 4 are shown; with 3, all 3.
-        int size = 4;
+        int size = PARTICIPANT_SIZE;
         if (mParticipantList.size() <= PARTICIPANT_SIZE) {
             size = mParticipantList.size();
         }
