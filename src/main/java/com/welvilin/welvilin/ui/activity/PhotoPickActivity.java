@@ -264,9 +264,8 @@ public class PhotoPickActivity extends BaseActivity {
             String filepath = path + "/capture_" + String.valueOf((new Date()).getTime()) + ".jpg";
             File localTemp = new File(filepath);
             photoUri = Uri.fromFile(localTemp);
-            // "output" is the key of MediaStore.EXTRA_OUTPUT; the camera app writes the full image
-            // there.
-            localIntent.putExtra("output", photoUri);
+            // The camera app writes the full image to the EXTRA_OUTPUT file.
+            localIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(localIntent, 1);
         } catch (Exception localException) {
             localException.printStackTrace();

@@ -159,7 +159,7 @@ public class UpdateActivity extends BaseActivity {
 	        case DownloadManager.STATUS_SUCCESSFUL:
 	        	Log.v("down", "下载完成");
 	        	Uri uri = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
-	            Intent intent = new Intent("android.intent.action.VIEW");
+	            Intent intent = new Intent(Intent.ACTION_VIEW);
 	            intent.setDataAndType(uri, "application/vnd.android.package-archive");
 	            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            startActivity(intent);

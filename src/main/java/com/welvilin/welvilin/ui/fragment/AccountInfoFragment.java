@@ -132,12 +132,12 @@ public class AccountInfoFragment extends BaseFragment implements View.OnClickLis
 		try {
 			// The camera writes the photo to TEMP_FILE_NAME in external storage; the camera branch
 			// of onActivityResult reads the same path back, so both must use the same name.
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File dir = Environment.getExternalStorageDirectory();
 			File file = new File(dir, TEMP_FILE_NAME);
 			Uri uri = Uri.fromFile(file);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-			intent.putExtra("android.intent.extra.videoQuality", 100);
+			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 100);
 			startActivityForResult(intent, CAMERA_PICKED_WITH_DATA);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -261,7 +261,7 @@ public class MainTabMeFragment extends BaseFragment implements View.OnClickListe
 
     public void openImageCaptureMenu() {
         try {
-            Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File sdcardDir = Environment.getExternalStorageDirectory();
             File picture = new File(sdcardDir, TEMP_FILE_NAME);
             Uri tempUri = Uri.fromFile(picture);
