@@ -8,6 +8,7 @@ import com.cm.iot.shareframe.framework.exception.DaoException;
 import com.cm.iot.shareframe.framework.util.AppContextUtils;
 import com.welvilin.welvilin.model.User;
 import com.welvilin.welvilin.model.Version;
+import com.welvilin.welvilin.utils.pref.PrefenrenceKeys;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,13 +49,13 @@ public class UserDao extends RestDao<String> {
 
 	private void saveLoginInfo(User user) {
 		if (user == null || user.getUserId() == 0) {
-			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("ACCOUNT","");
-			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("PASSWORD","");
-			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("TOKEN","");
+			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString(PrefenrenceKeys.ACCOUNT,"");
+			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString(PrefenrenceKeys.PASSWORD,"");
+			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString(PrefenrenceKeys.TOKEN,"");
 		} else {
-			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("ACCOUNT",user.getName());
-			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("PASSWORD","");
-			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("TOKEN",user.getToken());
+			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString(PrefenrenceKeys.ACCOUNT,user.getName());
+			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString(PrefenrenceKeys.PASSWORD,"");
+			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString(PrefenrenceKeys.TOKEN,user.getToken());
 		}
 	}
 

@@ -24,6 +24,7 @@ import com.welvilin.welvilin.R;
 import com.welvilin.welvilin.http.UserManager;
 import com.welvilin.welvilin.model.User;
 import com.welvilin.welvilin.model.Version;
+import com.welvilin.welvilin.utils.pref.PrefenrenceKeys;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -122,12 +123,12 @@ public class SplashActivity extends BaseActivity {
 
     private void loginLogic() {
         // With no stored token, auto-login is skipped and the login screen opens directly.
-        if (!Tools.getSharedPreferencesUtil(this).getString("TOKEN").isEmpty()) {
+        if (!Tools.getSharedPreferencesUtil(this).getString(PrefenrenceKeys.TOKEN).isEmpty()) {
             postCommand(new RequestCommand<User>() {
                 @Override
                 public User execute() throws Exception {
                     String token = Tools.getSharedPreferencesUtil(AppContextUtils.getContext())
-                            .getString("TOKEN");
+                            .getString(PrefenrenceKeys.TOKEN);
                     return UserManager.getInstance().getUserService().autoLogin(token);
                 }
             }, new CommandCallback<User>() {

@@ -32,6 +32,7 @@ import com.welvilin.welvilin.utils.BitmapToolkit;
 import com.welvilin.welvilin.utils.DialogUtil;
 import com.welvilin.welvilin.utils.ImageLoaderUtils;
 import com.welvilin.welvilin.utils.ToastHelper;
+import com.welvilin.welvilin.utils.pref.PrefenrenceKeys;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -358,11 +359,11 @@ public class AccountInfoFragment extends BaseFragment implements View.OnClickLis
 			showAvatarPickDialog();
 		} else if (v == mLlLogout) {
 			// 清空用户数据
-			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("ACCOUNT", "");
+			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString(PrefenrenceKeys.ACCOUNT, "");
 			// Stored account, password and token are blanked before the stack is cleared to the
 			// login screen.
-			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("PASSWORD", "");
-			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("TOKEN", "");
+			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString(PrefenrenceKeys.PASSWORD, "");
+			Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString(PrefenrenceKeys.TOKEN, "");
 			ActivityStack.startLoginWithClear(getActivity());
 		} else if (v.getId() == R.id.rlNickName) {
 			DialogUtil.showSimpleEditDialog(getContext(), getResources().getString(R.string.nickname),

@@ -34,6 +34,7 @@ import com.welvilin.welvilin.utils.BitmapToolkit;
 import com.welvilin.welvilin.utils.DialogUtil;
 import com.welvilin.welvilin.utils.ImageLoaderUtils;
 import com.welvilin.welvilin.utils.ToastHelper;
+import com.welvilin.welvilin.utils.pref.PrefenrenceKeys;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -436,9 +437,9 @@ public class MainTabMeFragment extends BaseFragment implements View.OnClickListe
         } else if (v.getId() == R.id.btnLogout) {
             // Logout overwrites the stored account, password and token with empty strings, then
             // opens the login screen through ActivityStack.
-            Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("ACCOUNT", "");
-            Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("PASSWORD", "");
-            Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString("TOKEN", "");
+            Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString(PrefenrenceKeys.ACCOUNT, "");
+            Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString(PrefenrenceKeys.PASSWORD, "");
+            Tools.getSharedPreferencesUtil(AppContextUtils.getContext()).putString(PrefenrenceKeys.TOKEN, "");
             ActivityStack.startLoginWithClear(getActivity());
         } else if (mDialog != null && v == mDialog.getTvCapture()) {
             mDialog.dismiss();
