@@ -57,13 +57,13 @@ public class Task implements Serializable {
             dreamId = task.optInt("dreamId");
             dreamTitle = task.optString("dreamTitle");
 
-            JSONArray taskArray = task.optJSONArray("contents");
-            if(taskArray != null) {
+            JSONArray contentArray = task.optJSONArray("contents");
+            if(contentArray != null) {
                 contents = new ArrayList<TaskContent>();
-                for(int j = 0; j < taskArray.length(); j ++) {
+                for(int j = 0; j < contentArray.length(); j ++) {
                     // A non-object entry becomes an all-default TaskContent, so the list length
                     // always matches the array length.
-                    contents.add(new TaskContent(taskArray.optJSONObject(j)));
+                    contents.add(new TaskContent(contentArray.optJSONObject(j)));
                 }
             }
         }

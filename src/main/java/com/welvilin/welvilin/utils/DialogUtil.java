@@ -75,8 +75,8 @@ public class DialogUtil {
         // Edit variant: the input row is shown and the message text is hidden.
         RelativeLayout layout=(RelativeLayout)myDialog.getWindow().getDecorView().findViewById(R.id.editLayout);
         layout.setVisibility(View.VISIBLE);
-        TextView t=(TextView)myDialog.getWindow().getDecorView().findViewById(R.id.tvMsg);
-        t.setVisibility(View.GONE);
+        TextView tvMsg=(TextView)myDialog.getWindow().getDecorView().findViewById(R.id.tvMsg);
+        tvMsg.setVisibility(View.GONE);
 
         final EditText editText = (EditText) myDialog.getWindow().getDecorView().findViewById(R.id.editRename);
         if(content!=null){

@@ -258,17 +258,17 @@ public class PhotoPickActivity extends BaseActivity {
      */
     public void openImageCaptureMenu() {
         try {
-            Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             String path = StorageUtils.getOwnCacheDirectory(this, "welvilin/cache").getPath();
             // A millisecond timestamp gives each capture its own file name.
             String filepath = path + "/capture_" + String.valueOf((new Date()).getTime()) + ".jpg";
-            File localTemp = new File(filepath);
-            photoUri = Uri.fromFile(localTemp);
+            File captureFile = new File(filepath);
+            photoUri = Uri.fromFile(captureFile);
             // The camera app writes the full image to the EXTRA_OUTPUT file.
-            localIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-            startActivityForResult(localIntent, 1);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+            startActivityForResult(intent, 1);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -108,14 +108,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     /** Compares dotted versions part by part, digit parts as numbers and a missing part as 0. */
-    private static int compareVersion(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
-            int c = p.matches("\\d+") && q.matches("\\d+")
-                    ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareToIgnoreCase(q);
-            if (c != 0) {
-                return c;
+    private static int compareVersion(String v1, String v2) {
+        String[] parts1 = v1.split("\\."), parts2 = v2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            String part1 = i < parts1.length ? parts1[i] : "0", part2 = i < parts2.length ? parts2[i] : "0";
+            int cmp = part1.matches("\\d+") && part2.matches("\\d+")
+                    ? new BigInteger(part1).compareTo(new BigInteger(part2)) : part1.compareToIgnoreCase(part2);
+            if (cmp != 0) {
+                return cmp;
             }
         }
         return 0;

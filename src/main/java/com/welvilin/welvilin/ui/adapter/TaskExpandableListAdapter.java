@@ -151,10 +151,9 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter{
 			childViewHolder = (ChildViewHolder) convertView.getTag();
 		}
 		
-		// imageSize holds the number of contents in the task, not images. Zero means this call is
-		// drawing the placeholder child.
-		int imageSize = mTaskList.get(groupPosition).getContents().size();
-		if(imageSize > 0){
+		// Zero contents means this call is drawing the placeholder child.
+		int contentSize = mTaskList.get(groupPosition).getContents().size();
+		if(contentSize > 0){
             final TaskContent taskContent = mTaskList.get(groupPosition).getContents().get(childPosition);
             
             if(StringUtils.isEmptyNull(taskContent.getDesc())){

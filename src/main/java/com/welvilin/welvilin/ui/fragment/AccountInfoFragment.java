@@ -369,8 +369,8 @@ public class AccountInfoFragment extends BaseFragment implements View.OnClickLis
 			DialogUtil.showSimpleEditDialog(getContext(), getResources().getString(R.string.nickname),
 					mUser.getNickName(), new DialogUtil.OnEditDialogClick() {
 						@Override
-						public void onClick(Dialog dialog, EditText mEdit) {
-							String nickname = mEdit.getText().toString();
+						public void onClick(Dialog dialog, EditText editText) {
+							String nickname = editText.getText().toString();
 							// Empty input is rejected with a toast and nothing is sent.
 							if (StringUtils.isEmpty(nickname)) {
 								ToastHelper.toast("请输入昵称!");
@@ -388,8 +388,8 @@ public class AccountInfoFragment extends BaseFragment implements View.OnClickLis
 			DialogUtil.showSimpleEditDialog(getContext(), getResources().getString(R.string.signature),
 					mUser.getSignature(), new DialogUtil.OnEditDialogClick() {
 						@Override
-						public void onClick(Dialog dialog, EditText mEdit) {
-							String signature = mEdit.getText().toString();
+						public void onClick(Dialog dialog, EditText editText) {
+							String signature = editText.getText().toString();
 							if (StringUtils.isEmpty(signature)) {
 								ToastHelper.toast("请输入签名!");
 							} else {

@@ -58,7 +58,7 @@ public class CreateTaskQuicklyFragment extends BaseFragment implements View.OnCl
     private User mUser;
     private List<Dream> mMyDreamList = new ArrayList<>();
     private Dream mSelectedDream;
-    private Task mTask_;
+    private Task mTaskToModify;
     private boolean mFromMydream = false;
 
     @Override
@@ -70,9 +70,9 @@ public class CreateTaskQuicklyFragment extends BaseFragment implements View.OnCl
     protected void afterCreate(View root, Bundle savedInstanceState) {
         mFromMydream = getActivity().getIntent().getBooleanExtra("fromMydream", false);
         mSelectedDream = (Dream) getActivity().getIntent().getSerializableExtra("dream");
-        mTask_ = (Task) getActivity().getIntent().getSerializableExtra("task");
+        mTaskToModify = (Task) getActivity().getIntent().getSerializableExtra("task");
         int title = R.string.new_task;
-        if (mTask_ != null)
+        if (mTaskToModify != null)
             title = R.string.modify_task;
         initActionbar(title);
         setRightBtn(R.string.ok, this);
@@ -108,12 +108,12 @@ public class CreateTaskQuicklyFragment extends BaseFragment implements View.OnCl
     }
 
     private void initData() {
-        if (mTask_ != null) {
-            mEtTaskTitle.setText(mTask_.getTitle());
-            mRepeat = mTask_.getType();
-            mRemindTime = mTask_.getRemindTime();
-            mStartDate = mTask_.getLoopStartTime();
-            mEndDate = mTask_.getLoopEndTime();
+        if (mTaskToModify != null) {
+            mEtTaskTitle.setText(mTaskToModify.getTitle());
+            mRepeat = mTaskToModify.getType();
+            mRemindTime = mTaskToModify.getRemindTime();
+            mStartDate = mTaskToModify.getLoopStartTime();
+            mEndDate = mTaskToModify.getLoopEndTime();
         } else {
             // New tasks default to a one-time reminder 30 minutes from now, e.g. at 23:45 the
             // reminder becomes 00:15 and the start date moves to the next day with it.
@@ -340,9 +340,9 @@ public class CreateTaskQuicklyFragment extends BaseFragment implements View.OnCl
             public Boolean execute() throws Exception {
                 // When editing, the task keeps its own dream id and status; the dreamId argument
                 // is used only for new tasks.
-                if (mTask_ != null)
-                    return TaskManager.getInstance().getTaskService().modifyTask(mTask_.getDreamId(), mTask_.getId(),
-                            remindTime, loopStartTime, loopEndTime, title, repeat, mTask_.getStatus());
+                if (mTaskToModify != null)
+                    return TaskManager.getInstance().getTaskService().modifyTask(mTaskToModify.getDreamId(), mTaskToModify.getId(),
+                            remindTime, loopStartTime, loopEndTime, title, repeat, mTaskToModify.getStatus());
                 else
                     return TaskManager.getInstance().getTaskService().addTask(dreamId
                             , remindTime, loopStartTime, loopEndTime, title, repeat);
@@ -355,15 +355,15 @@ public class CreateTaskQuicklyFragment extends BaseFragment implements View.OnCl
                 // screen.
                 if (result) {
                     ToastHelper.toast("成功!");
-                    if (mTask_ != null) {
-                        mTask_.setTitle(mEtTaskTitle.getText().toString());
-                        mTask_.setType(mRepeat);
-                        mTask_.setRemindTime(mRemindTime);
-                        mTask_.setLoopStartTime(mStartDate);
-                        mTask_.setLoopEndTime(mEndDate);
+                    if (mTaskToModify != null) {
+                        mTaskToModify.setTitle(mEtTaskTitle.getText().toString());
+                        mTaskToModify.setType(mRepeat);
+                        mTaskToModify.setRemindTime(mRemindTime);
+                        mTaskToModify.setLoopStartTime(mStartDate);
+                        mTaskToModify.setLoopEndTime(mEndDate);
 
                         Intent intent = new Intent();
-                        intent.putExtra("task", mTask_);
+                        intent.putExtra("task", mTaskToModify);
                         getActivity().setResult(Activity.RESULT_OK, intent);
                     }
                     //更新需要提醒的数据

@@ -180,10 +180,10 @@ public class DreamDetailFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void onClick(int position) {
 				Comment comment = mCommentList.get(position);
-				int i = comment.getParentId() == 0 ? comment.getId() : comment.getParentId();
+				int parentId = comment.getParentId() == 0 ? comment.getId() : comment.getParentId();
 				mEtComment.setHint("@回复" + comment.getCommenter().getNickName());
 				mToSaveComment.setTaskId(comment.getTaskId());
-				mToSaveComment.setParentId(i);
+				mToSaveComment.setParentId(parentId);
 				mToSaveComment.setReplyId(comment.getId());
 			}
 		});

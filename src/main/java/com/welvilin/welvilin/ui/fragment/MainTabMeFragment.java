@@ -165,9 +165,9 @@ public class MainTabMeFragment extends BaseFragment implements View.OnClickListe
         postCommand(new RequestCommand<Boolean>() {
             @Override
             public Boolean execute() throws Exception {
-                int user_id = mUser.getUserId();
+                int userId = mUser.getUserId();
 
-                return UserManager.getInstance().getUserService().modifyUserInfo(user_id, signature, nickname, avatar);
+                return UserManager.getInstance().getUserService().modifyUserInfo(userId, signature, nickname, avatar);
             }
         }, new CommandCallback<Boolean>() {
             @Override

@@ -464,14 +464,14 @@ public class TaskDetailFragment extends BaseFragment implements View.OnClickList
 		// Gravity and full screen width are applied after show(), so the picker sits as a
 		// full-width panel at the bottom of the screen.
 		dialog.show();
-		WindowManager m = getActivity().getWindowManager();
-		Display d = m.getDefaultDisplay();
-		android.view.WindowManager.LayoutParams p = dialog.getWindow()
+		WindowManager windowManager = getActivity().getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
+		android.view.WindowManager.LayoutParams params = dialog.getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
 		Window dialogWindow = dialog.getWindow();
 		dialogWindow.setGravity(Gravity.BOTTOM);
-		p.width = d.getWidth(); // 宽度设置为屏幕宽度
-		dialog.getWindow().setAttributes(p); // 设置生效
+		params.width = display.getWidth(); // 宽度设置为屏幕宽度
+		dialog.getWindow().setAttributes(params); // 设置生效
 	}
 
 	@Override
